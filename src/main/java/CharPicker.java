@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws a 6 by 6 grid of the 36 characters in one string and tracks a cursor that wraps at the
+ * edges.
+ */
+public final class CharPicker {
+    private static int cursorColumn = 0;
+    private static int cursorRow = 0;
+    /**
+     * Set only by paint, so the move methods assume paint has run at least once.
+     */
+    private static int columns;
+    private static int rows;
+
+    public static void paint(Graphics graphics, Font font, int width, int height) {
+        columns = 6;
+        rows = 6;
+        int cellWidth;
+        // Cells are the width of "W" plus 8 and the font height plus 2. The grid is centred, and
+        // its origin goes negative on a screen smaller than the grid.
+        int gridWidth = (cellWidth = font.stringWidth("W") + 8) * columns;
+        int cellHeight;
+        int gridHeight = (cellHeight = font.getHeight() + 2) * rows;
+        int left = (width - gridWidth) / 2;
+        int top = (height - gridHeight) / 2;
+        // Drop shadow first, then the panel on top of it.
+        graphics.setColor(6597330);
+        graphics.fillRect(left + 2, top + 2, gridWidth, gridHeight);
+        graphics.setColor(13172735);
+        graphics.fillRect(left, top, gridWidth, gridHeight);
+        graphics.setColor(0);
+
+        for(int i = 0; i < columns * rows; ++i) {
+            // Anchor 17 is TOP | HCENTER, so x is the cell's centre. The row is i / rows, which
+            // matches the row * columns + column index only while rows equals columns.
+            graphics.drawString(new StringBuffer().append("").append("_01234\"56789/BSIJD.ZCL-[;&$?*#:%&\\| ".charAt(i)).toString(), left + i % columns * cellWidth + cellWidth / 2, top + i / rows * cellHeight, 17);
+        }
+
+        graphics.drawRect(left + cursorColumn * cellWidth - 1, top + cursorRow * cellHeight - 1, cellWidth, cellHeight);
+    }
+
+    /**
+     * Wraps from the last column back to column 0; the other moves wrap the same way.
+     */
+    public static void moveRight() {
+        if (cursorColumn < columns - 1) {
+            ++cursorColumn;
+        } else {
+            cursorColumn = 0;
+        }
+
+    }
+
+    public static void moveLeft() {
+        if (cursorColumn > 0) {
+            --cursorColumn;
+        } else {
+            cursorColumn = columns - 1;
+        }
+
+    }
+
+    public static void moveDown() {
+        if (cursorRow < rows - 1) {
+            ++cursorRow;
+        } else {
+            cursorRow = 0;
+        }
+
+    }
+
+    public static void moveUp() {
+        if (cursorRow > 0) {
+            --cursorRow;
+        } else {
+            cursorRow = rows - 1;
+        }
+
+    }
+
+    public static String getSelectedChar() {
+        // The string must hold columns * rows characters; row 2, column 3 gives index 15.
+        return new StringBuffer().append("").append("_01234\"56789/BSIJD.ZCL-[;&$?*#:%&\\| ".charAt(cursorRow * columns + cursorColumn)).toString();
+    }
+
+    public static void reset() {
+        cursorRow = 0;
+        cursorColumn = 0;
+    }
+}

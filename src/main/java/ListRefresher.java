@@ -1,0 +1,20 @@
+final class ListRefresher implements Runnable {
+    private final Main app;
+
+    ListRefresher(Main app) {
+        this.app = app;
+    }
+
+    @Override
+    public final void run() {
+        app.list.setTitle(app.pool.getTitle());
+        app.list.deleteAll();
+        String[] names = app.pool.getNames();
+        for (int i = 0; i < names.length; i++) {
+            // When filtered, the suffix comes from the i-th search match rather than from entry i.
+            app.list.append(names[i]
+                    + app.pool.getSuffix(app.filtered ? app.searchTask
+                            .getMatch(i) : i), app.icons[5]);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class RangeEntry {
+
+    int startPc;
+    int endPc;
+
+    /**
+     * Reads startPc, then endPc, as unsigned shorts, four bytes in all.
+     */
+    RangeEntry(DataInputStream data) throws IOException {
+        startPc = data.readUnsignedShort();
+        endPc = data.readUnsignedShort();
+    }
+
+}

@@ -1,0 +1,44 @@
+/** 搜索类 */
+public final class SearchTask implements Runnable {
+
+    private Main app;
+    /**
+     * Slot 0 holds a -1 placeholder, and the pool index of the k-th match sits at slot k+1.
+     */
+    private int[] matches = { -1 };
+    private String query;
+
+    public SearchTask(Main app, String query) {
+        this.app = app;
+        // Lowercased once so that the match below ignores case.
+        this.query = query.toLowerCase();
+        // Starts searching on its own thread as soon as it is built.
+        new Thread(this).start();
+    }
+
+    public final int getMatch(int index) {
+        return matches[index + 1];
+    }
+
+    public final void run() {
+        String names[] = app.pool.getNames();
+        CodeDisassembler dis = new CodeDisassembler(app.pool);
+        for (int i = 0; i < names.length; i++) {
+            // The title shows the entry being searched as progress, and is reset to the query at
+            // the end.
+            app.list.setTitle(names[i]);
+            int code[] = app.pool.getCodeBytes(i);
+            if (code != null
+                    && dis.disassemble(code).toLowerCase().indexOf(query) != -1) {
+                app.list.append(names[i], app.icons[5]);
+                int curMatch = i;
+                int old[] = matches;
+                matches = new int[old.length + 1];
+                System.arraycopy(old, 0, matches, 0, old.length);
+                matches[old.length] = curMatch;
+            }
+        }
+        app.list.setTitle(query);
+    }
+
+}

@@ -21,17 +21,17 @@ public final class ArrayValue extends AttributeInfo
 					: (tag >= 64) && (tag <= 127) ? new TaggedElement(in, tag)
 					: tag == 247 ? new LongValue(in, tag)
 					: (tag >= 248) && (tag <= 250) ? new ClassRefInfo(in, tag)
-					: tag == 251 ? new BooleanValue(in, tag)
+					: tag == 251 ? new ClassRefInfo(in, tag)
 					: (tag >= 252) && (tag <= 254) ? new CharValue(in, tag)
 					: tag == 255 ? new ObjectValue(in, tag) : null);
 		}
 	}
 
-	public final void writeTo(DataOutputStream out)
+	public final void write(DataOutputStream out)
 			throws IOException
 	{
 		// Writes in the order the constructor reads: base part, count, then elements.
-		super.writeTo(out);
+		super.write(out);
 		out.writeShort(this.count);
 		for (int i = 0; i < this.count; i++)
 		{

@@ -13,7 +13,7 @@ public final class CodeAttribute extends AttributeInfo {
     private int exceptionCount;
     ExceptionEntry[] exceptionTable;
     private int attributeCount;
-    private Attribute[] attributes;
+    private AttributeInfo[] attributes;
 
     private CodeAttribute(int nameIndex, int[] _code) {
         // 13 is the body length for one code byte: 2 maxStack, 2 maxLocals, 4 codeLength, 1 code,
@@ -56,9 +56,9 @@ public final class CodeAttribute extends AttributeInfo {
         }
 
         attributeCount = data.readUnsignedShort();
-        attributes = new Attribute[attributeCount];
+        attributes = new AttributeInfo[attributeCount];
         for (int i = 0; i < attributeCount; i++) {
-            attributes[i] = Attribute.readAttribute(data, pool);
+            attributes[i] = AttributeInfo.readAttribute(data, pool);
         }
     }
 

@@ -133,8 +133,8 @@ public final class CodeDisassembler
 							final int index2 = classInfo.nameIndex;
 							final PoolEntry poolEntry = p.entries[index2];
 							final NameAndTypeInfo nameAndTypeInfo = (NameAndTypeInfo)p.entries[index];
-							final int index3 = nameAndTypeInfo.secondIndex;
-							final int value2 = ((NameAndTypeInfo)nameAndTypeInfo).firstIndex;
+							final int index3 = nameAndTypeInfo.descriptorIndex;
+							final int value2 = ((NameAndTypeInfo)nameAndTypeInfo).nameIndex;
 							final PoolEntry poolEntry2 = p.entries[value2];
 							final PoolEntry poolEntry3 = p.entries[index3];
 							final Utf8Info utf8Info = (Utf8Info)poolEntry;

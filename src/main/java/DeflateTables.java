@@ -13,7 +13,7 @@ final class DeflateTables {
      * bit length code used to transmit the bit lengths of the literal / length
      * and distance trees.
      */
-    private static final byte[] BIT_LENGTH_ORDER = {
+    static final byte[] BIT_LENGTH_ORDER = {
         16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15};
 
     /**

@@ -2,14 +2,14 @@
 public final class Descriptor {
 
     String name             = "";
-    ClassRef type           = null;
-    ClassRef owner;
+    ClassInfo type           = null;
+    ClassInfo owner;
     
     /**
      * The first argument becomes owner and the third becomes type, whatever the parameter names
      * say.
      */
-    public Descriptor(ClassRef paramTypes,String methodName,ClassRef returnType){
+    public Descriptor(ClassInfo paramTypes,String methodName,ClassInfo returnType){
         owner	= paramTypes;
         name	= methodName;
         type	= returnType;

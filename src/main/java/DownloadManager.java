@@ -105,7 +105,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     String text;
     if(!displayable.getTitle().equals("Save as ")) {
       // The back command returns without starting a download.
-      if(command != backCommand && (text = ((ClipboardScreen)displayable).input.getString()) != null) {
+      if(command != backCommand && (text = ((ClipboardScreen)displayable).textField.getString()) != null) {
         if(!text.startsWith("http")) {
           text = "http://" + text;
         }
@@ -116,7 +116,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
       NhokTapYeu.display.setCurrent(screen);
     } else {
       ClipboardScreen saveScreen = (ClipboardScreen)displayable;
-      text = saveScreen.input.getString();
+      text = saveScreen.textField.getString();
       // An empty name leaves the save screen shown and the task waiting.
       if(text != null && text.length() > 0) {
         pendingTask.info.fileName = text;
@@ -242,14 +242,14 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
       y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Download from URL\uff1a" + this.detailInfo.url);
       y = this.drawWrappedLabel(graphics, y, fieldIndex++, "save to(Path)\uff1a" + this.detailInfo.savePath);
       String detail = "Detail\uff1a";
-      long size = this.detailInfo.size;
+      long size = this.detailInfo.totalBytes;
       DownloadInfo downloadInfo = this.detailInfo;
-      y = this.drawWrappedLabel(graphics, y, fieldIndex++, detail + (size > 0L ? String.valueOf(downloadInfo.size) : "Unknown "));
+      y = this.drawWrappedLabel(graphics, y, fieldIndex++, detail + (size > 0L ? String.valueOf(downloadInfo.totalBytes) : "Unknown "));
 
-      y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Downloading\uff1a" + String.valueOf(this.detailInfo.downloaded));
+      y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Downloading\uff1a" + String.valueOf(this.detailInfo.downloadedBytes));
       y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Reget\uff1a" + (this.detailInfo.resumable?"":"No ") + "Support");
       y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Status\uff1a" + this.detailInfo.status);
-      this.drawWrappedLabel(graphics, y, fieldIndex++, "Finish " + this.detailInfo.finishText);
+      this.drawWrappedLabel(graphics, y, fieldIndex++, "Finish " + this.detailInfo.finished);
     } else {
       int y = this.itemHeight + 1;
       this.drawButton(graphics, y, selectedIndex == 0 ? 14527146 : 11197866, "Downloading(" + activeTasks.size() + ")");
@@ -338,7 +338,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     DownloadInfo info = task.info;
     // Scales downloaded over size in long arithmetic so large files don't overflow int. Width 130
     // with 500 of 1000 bytes gives 64 pixels. An unknown size shows a half bar.
-    int progressWidth = info.downloaded == 0L?0:(info.size <= 0L?this.width / 2 - 1:(int)((long)(this.width - 2) * info.downloaded / info.size));
+    int progressWidth = info.downloadedBytes == 0L?0:(info.totalBytes <= 0L?this.width / 2 - 1:(int)((long)(this.width - 2) * info.downloadedBytes / info.totalBytes));
     String name = info.fileName == null?"Unknown ":info.fileName;
     long speed = task.speed;
     String speedText;
@@ -380,7 +380,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
 
     if(selected) {
       y += this.itemHeight;
-      graphics.drawString(info.downloaded + "/" + info.size, this.width / 2, y, 17);
+      graphics.drawString(info.downloadedBytes + "/" + info.totalBytes, this.width / 2, y, 17);
     }
 
     return y;
@@ -391,7 +391,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     graphics.fillRect(1, y, this.width - 2, this.itemHeight - 1);
     graphics.setColor(0);
     graphics.drawString(info.fileName == null?"Unknown ":info.fileName, 2, y + 1, 20);
-    graphics.drawString(String.valueOf(info.size), this.width - 1, y + 1, 24);
+    graphics.drawString(String.valueOf(info.totalBytes), this.width - 1, y + 1, 24);
   }
 
   /**
@@ -501,9 +501,9 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
           case 1:
             int index;
             if(this.menuIndex == 0) {
-              if(this.menuIndex == 0) {
+              if(this.selectedIndex == 0) {
                 for(index = activeTasks.size() - 1; index >= 0; --index) {
-                  ((DownloadThread)activeTasks.elementAt(index)).stop();
+                  ((DownloadThread)activeTasks.elementAt(index)).stopDownload();
                 }
               } else {
                 for(index = finishedTasks.size() - 1; index >= 0; --index) {
@@ -534,7 +534,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
               removeFinishedTask(this.currentFinished());
               NhokTapYeu.saveDownloads();
             } else {
-              this.currentTask().stop();
+              this.currentTask().stopDownload();
             }
             break;
           case 4:
@@ -575,10 +575,10 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
           copiedText = this.detailInfo.savePath;
           break;
         case 3:
-          copiedText = this.detailInfo.size > 0L?String.valueOf(this.detailInfo.size):"Unknown ";
+          copiedText = this.detailInfo.totalBytes > 0L?String.valueOf(this.detailInfo.totalBytes):"Unknown ";
           break;
         case 4:
-          copiedText = String.valueOf(this.detailInfo.downloaded);
+          copiedText = String.valueOf(this.detailInfo.downloadedBytes);
           break;
         case 5:
           copiedText = (this.detailInfo.resumable?"":"No ") + "Support";
@@ -587,7 +587,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
           copiedText = this.detailInfo.status;
           break;
         case 7:
-          copiedText = "Finish " + this.detailInfo.finishText;
+          copiedText = "Finish " + this.detailInfo.finished;
           break;
         default:
           copiedText = "";

@@ -8,7 +8,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Downloads info.url into saveDir/fileName and resumes from the bytes on disk when the server
+ * Downloads info.url into savePath/fileName and resumes from the bytes on disk when the server
  * accepts ranges. When done or failed, it moves itself from the active list to the finished list.
  */
 public final class DownloadThread extends Thread {
@@ -36,7 +36,7 @@ public final class DownloadThread extends Thread {
      * A running thread sees the flag only after its next read chunk; a thread that is not alive is
      * removed at once.
      */
-    final void stop() {
+    final void stopDownload() {
         if (isAlive()) {
             stopRequested = true;
         } else {
@@ -59,8 +59,8 @@ public final class DownloadThread extends Thread {
     /** Stops with error status. */
     private void fail(String statusMessage) {
         // Marks the download done with this message and moves it to the finished list.
-        info.statusMessage = statusMessage;
-        info.done = true;
+        info.status = statusMessage;
+        info.finished = true;
         DownloadManager.removeActiveTask(this);
         DownloadManager.addFinishedTask(info);
     }
@@ -73,16 +73,16 @@ public final class DownloadThread extends Thread {
         FileConnection fc = null;
         if (info.fileName.length() > 0) {
             try {
-                fc = (FileConnection) Connector.open(joinPath(info.saveDir,
+                fc = (FileConnection) Connector.open(joinPath(info.savePath,
                         info.fileName), Connector.READ_WRITE);
                 if (!fc.exists()) {
                     fc.create();
-                    info.downloadedSize = 0;
+                    info.downloadedBytes = 0;
                 } else if (!info.resumable) {
                     fc.truncate(0);
-                    info.downloadedSize = 0;
+                    info.downloadedBytes = 0;
                 } else {
-                    info.downloadedSize = (int) fc.fileSize();
+                    info.downloadedBytes = (int) fc.fileSize();
                 }
             } catch (Throwable e) {
                 closeQuietly(fc, null);
@@ -107,21 +107,21 @@ public final class DownloadThread extends Thread {
                 c.setRequestProperty("Cookie", cookie);
             }
             // Resume from the bytes already written.
-            if (info.resumable && info.downloadedSize > 0) {
-                // Requests only the bytes from downloadedSize on, e.g. "bytes=1024-".
+            if (info.resumable && info.downloadedBytes > 0) {
+                // Requests only the bytes from downloadedBytes on, e.g. "bytes=1024-".
                 c.setRequestProperty("RANGE", "bytes="
-                        + info.downloadedSize + "-");
+                        + info.downloadedBytes + "-");
             }
             c.setRequestMethod(HttpConnection.GET);
             if (!info.resumable) {
                 info.resumable = c.getHeaderField("Accept-Ranges") != null;
-                info.totalSize = (int) c.getLength();
+                info.totalBytes = (int) c.getLength();
             } else {
                 // On resume the reported length covers only the remaining part, so the bytes
                 // already on disk are added.
-                info.totalSize = info.downloadedSize + (int) c.getLength();
+                info.totalBytes = info.downloadedBytes + (int) c.getLength();
             }
-            info.statusMessage = c.getResponseMessage();
+            info.status = c.getResponseMessage();
         } catch (Throwable e) {
             closeQuietly(fc, c);
             fail("Failed to connect to the internet " + e.toString());
@@ -132,7 +132,7 @@ public final class DownloadThread extends Thread {
         // figure out a better filename only after HTTP headers arrive.
         try {
             if (info.fileName.length() <= 0) {
-                info.downloadedSize = 0;
+                info.downloadedBytes = 0;
                 int i = 0;
                 String name, value;
                 try {
@@ -178,8 +178,8 @@ public final class DownloadThread extends Thread {
                             } catch (Exception e) {
                             }
                             info.fileName = sanitizeName(info.fileName);
-                            info.saveDir = baseDir;
-                            ensureDirectory(info.saveDir);
+                            info.savePath = baseDir;
+                            ensureDirectory(info.savePath);
                             fc = (FileConnection) Connector.open(joinPath(baseDir,
                                     info.fileName), Connector.WRITE);
                             try {
@@ -216,8 +216,8 @@ public final class DownloadThread extends Thread {
                 }
             }
             NhokTapYeu.saveDownloads();
-            // Opening at downloadedSize appends to a resumed file.
-            final OutputStream fs = info.downloadedSize > 0 ? fc.openOutputStream(info.downloadedSize)
+            // Opening at downloadedBytes appends to a resumed file.
+            final OutputStream fs = info.downloadedBytes > 0 ? fc.openOutputStream(info.downloadedBytes)
                             : fc.openOutputStream();
             byte[] buffer = new byte[4096];
             s = c.openInputStream();
@@ -226,7 +226,7 @@ public final class DownloadThread extends Thread {
             while ((n = s.read(buffer)) > 0) {
                 fs.write(buffer, 0, n);
                 fs.flush();
-                info.downloadedSize += n;
+                info.downloadedBytes += n;
                 // Bytes per second for the last chunk; the +1 prevents division by zero. Example:
                 // 4096 bytes in 99 ms gives 40960.
                 speed = n * 1000 / (System.currentTimeMillis() - start + 1);
@@ -248,7 +248,7 @@ public final class DownloadThread extends Thread {
                         restartWhenDone = false;
                         // Let the restart thread take over
                         info.fileName = "";
-                        // With the empty name, the new thread resets downloadedSize and asks for a
+                        // With the empty name, the new thread resets downloadedBytes and asks for a
                         // name again.
                         new DownloadThread(info).start();
                     }
@@ -290,7 +290,7 @@ public final class DownloadThread extends Thread {
             return;
         }
 
-        info.done = true;
+        info.finished = true;
         DownloadManager.removeActiveTask(this);
         DownloadManager.addFinishedTask(info);
         NhokTapYeu.saveDownloads();
@@ -357,7 +357,7 @@ public final class DownloadThread extends Thread {
         try {
 
             FileConnection fc = (FileConnection) Connector.open(
-                    joinPath(info.saveDir, info.fileName), Connector.WRITE);
+                    joinPath(info.savePath, info.fileName), Connector.WRITE);
             fc.delete();
             fc.close();
         } catch (Throwable th) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 public  class IndexInfo extends PoolEntry {
 
 	private int indx;
+	private final int tag;
 
 
     IndexInfo(final DataInputStream data, final int tag) throws IOException {
@@ -16,7 +17,11 @@ public  class IndexInfo extends PoolEntry {
        this.indx  = data.readUnsignedShort();
    }
 
-    final void write(DataOutputStream data) throws IOException {
+    public final int size() {
+       return tag;
+   }
+
+    public final void write(DataOutputStream data) throws IOException {
        // Emits the stored tag, then the index: three bytes in all.
        data.writeByte(tag);
        data.writeShort(indx);

@@ -4,7 +4,7 @@ import java.io.IOException;
 /**
  * InterfaceMethod_ref - ref by class index, and nameAndType index (in pool)
  */
-public final class InterfaceMethodInfo extends MemberRef
+public final class InterfaceMethodInfo extends IndexPairInfo
 {
     /** Read the reference from the binary. */
     InterfaceMethodInfo(DataInputStream dis) throws IOException
@@ -20,7 +20,7 @@ public final class InterfaceMethodInfo extends MemberRef
         super(classIndex, nameAndTypeIndex);
     }
 
-    public final int tag()
+    public final int size()
     {
         // Tag 11 is the class-file constant pool tag for an interface method reference.
         return 11;
@@ -28,6 +28,6 @@ public final class InterfaceMethodInfo extends MemberRef
 
     public final String toString()
     {
-        return("InterfaceMethodRef_Info: class=" + classIndex + " , nameAndType=" + nameAndTypeIndex);
+        return("InterfaceMethodRef_Info: class=" + firstIndex + " , nameAndType=" + secondIndex);
     }
 }

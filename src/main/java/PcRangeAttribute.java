@@ -4,9 +4,9 @@ import java.io.IOException;
 
 /** Attribute holding a table of start/end pc pairs.
  */
-public final class PcRangeAttribute extends Attribute {
+public final class PcRangeAttribute extends AttributeInfo {
 
-    private bb entries[];
+    private PcRange entries[];
     private int count;
 
     PcRangeAttribute(final DataInputStream data, final int length)

@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,10 +83,10 @@ public final class SearchForm extends Form implements Runnable {
 					while((read = ra.read(b,0,b.length)) != -1) baos.write(b,0,read);
 					// The buffer is used without copying; only the first cnt bytes are valid.
 					byte[] data = baos.buf; int cnt = baos.count;
-					inputstr = new DataInputStream(new ByteSource(data,cnt));
+					inputstr = new DataInputStream(new ByteArrayInputStream(data,0,cnt));
 					// Absolute entries and entries with a ".." segment are never written, so
 					// output stays under dest.
-					if(ByteEncoder.matches(inputstr,term) && isRelativeEntry(entryName)) {
+					if(jalmetia.mainbn.containsString(inputstr,term) && isRelativeEntry(entryName)) {
 						createFile(dest);
 						
 						if(entryName.indexOf('/') != -1) {

@@ -17,7 +17,7 @@ public final class TaggedElement
         elements[0] = VerificationType.readEntry(dis);
     }
 
-    final void write(DataOutputStream dos)
+    final void writeTo(DataOutputStream dos)
             throws IOException {
         dos.writeByte(tag);
         elements[0].writeTo(dos);

@@ -19,17 +19,17 @@ public abstract class VerificationType
 			case 0:
 				return new IndexedEntry(tag);
 			case 1:
-				return new IntegerType(tag);
+				return new IndexedEntry(tag);
 			case 2:
 				return new IntegerInfo(tag);
 			case 3:
 				return new BoundedValue(tag);
 			case 4:
-				return new LongType(tag);
+				return new IndexedEntry(tag);
 			case 5:
-				return new NullType(tag);
+				return new IndexedEntry(tag);
 			case 6:
-				return new UninitializedThisType(tag);
+				return new IndexedEntry(tag);
 			case 7:
 				return new ClassInfo2(in, tag);
 			case 8:

@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class RangeEntry {
+public final class PcRange {
 
     int startPc;
     int endPc;
@@ -9,7 +9,7 @@ public final class RangeEntry {
     /**
      * Reads startPc, then endPc, as unsigned shorts, four bytes in all.
      */
-    RangeEntry(DataInputStream data) throws IOException {
+    PcRange(DataInputStream data) throws IOException {
         startPc = data.readUnsignedShort();
         endPc = data.readUnsignedShort();
     }

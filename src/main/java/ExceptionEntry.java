@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class CatchEntry {
+public final class ExceptionEntry {
 
 	int startPc;
 	int endPc;
@@ -11,7 +11,7 @@ public final class CatchEntry {
 	/**
 	 * Four unsigned shorts in class-file order, eight bytes per entry.
 	 */
-	CatchEntry(DataInputStream data) throws IOException {
+	ExceptionEntry(DataInputStream data) throws IOException {
 		startPc = data.readUnsignedShort();
 		endPc = data.readUnsignedShort();
 		handlerPc = data.readUnsignedShort();

@@ -5,18 +5,18 @@ import java.io.IOException;
 /** Class to represent an entry in the constant pool representing
  *  a constant int value.
  */
-public final class IntegerInfo extends ConstantInfo {
+public final class IntegerInfo2 extends PoolEntry {
     int value;
     private final int hash;
 
-    IntegerInfo(final DataInputStream data)
+    IntegerInfo2(final DataInputStream data)
       throws IOException {
        this.value=data.readInt();
        // Cached once. Equal values give equal hashes within a run, but the Class hash is
        // identity-based, so hashes differ between runs.
        this.hash = ((getClass().hashCode()*31)^(value*37));
    }
-    IntegerInfo(final int k) {
+    IntegerInfo2(final int k) {
        this.value=k;
        this.hash = ((getClass().hashCode()*31)^(value*37));
    }
@@ -33,8 +33,8 @@ public final class IntegerInfo extends ConstantInfo {
      */
     public final boolean equals(Object o)  {
        if (o == this) return true;
-       if (!(o instanceof IntegerInfo)) return false;
-       if (value == ((IntegerInfo)o).value) return true;
+       if (!(o instanceof IntegerInfo2)) return false;
+       if (value == ((IntegerInfo2)o).value) return true;
        return false;
     }
     public final String toString() {  return "Integer_Info: " + value; }

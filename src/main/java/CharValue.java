@@ -1,0 +1,21 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** Frames 252 to 254 (append_frame): an offset and tag - 251 new local types. */
+public final class CharValue extends Element {
+    private int offset;
+    private VerificationType[] locals;
+
+    CharValue(DataInputStream dis, int tag) throws IOException {
+        this.tag = tag;
+        offset = dis.readUnsignedShort();
+        locals = ObjectValue.readTypes(dis, tag - 251);
+    }
+
+    final void writeTo(DataOutputStream dos) throws IOException {
+        dos.writeByte(tag);
+        dos.writeShort(offset);
+        ObjectValue.writeTypes(dos, locals);
+    }
+}

@@ -1,0 +1,5 @@
+package jalmetia;
+
+/** The owner that a mainb holds. */
+public class main {
+}

@@ -6,7 +6,6 @@ public final class DownloadInfo {
     String referer = "";
     int totalBytes;
     int downloadedBytes;
-    boolean paused;
     boolean finished;
     boolean resumable;
     String status;

@@ -510,6 +510,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
                   removeFinishedTask((DownloadInfo)finishedTasks.elementAt(index));
                 }
               }
+              NhokTapYeu.saveDownloads();
             } else if(this.menuIndex == 3) {
               this.showDetails(this.currentFinished());
             } else {

@@ -39,6 +39,8 @@ public final class DownloadThread extends Thread {
     final void stopDownload() {
         if (isAlive()) {
             stopRequested = true;
+            // A paused task sleeps until interrupted; it then sees the flag after one more chunk.
+            interrupt();
         } else {
             DownloadManager.removeActiveTask(this);
         }
@@ -248,9 +250,11 @@ public final class DownloadThread extends Thread {
                         restartWhenDone = false;
                         // Let the restart thread take over
                         info.fileName = "";
-                        // With the empty name, the new thread resets downloadedBytes and asks for a
-                        // name again.
-                        new DownloadThread(info).start();
+                        info.downloadedBytes = 0;
+                        // With the empty name, the new thread asks for a name again.
+                        DownloadThread restart = new DownloadThread(info);
+                        DownloadManager.addActiveTask(restart);
+                        restart.start();
                     }
                     return;
                 }

@@ -52,13 +52,11 @@ final class GameCanvas extends AnimatedCanvas {
      * One row per '\n'-separated line, so "a\n" gives the rows "a" and "".
      */
     void setText(String text) {
+        String[] parts = ByteEncoder.split(text, "\n");
         Vector lines = new Vector();
-        int start = 0, end;
-        while ((end = text.indexOf('\n', start)) >= 0) {
-            lines.addElement(text.substring(start, end));
-            start = end + 1;
+        for (int i = 0; i < parts.length; i++) {
+            lines.addElement(parts[i]);
         }
-        lines.addElement(text.substring(start));
         navigator = new ListNavigator(lines, getHeight() / font.getHeight());
     }
 

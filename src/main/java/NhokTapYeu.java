@@ -59,7 +59,7 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 				dos.writeUTF(o.referer);
 				dos.writeInt(o.totalBytes);
 				dos.writeInt(o.downloadedBytes);
-				dos.writeBoolean(o.paused);
+				dos.writeBoolean(o.resumable);
 				dos.writeBoolean(o.finished);
 			}
 			dos.flush();
@@ -103,7 +103,7 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 						o.referer = dis.readUTF();
 						o.totalBytes = dis.readInt();
 						o.downloadedBytes = dis.readInt();
-						o.paused = dis.readBoolean();
+						o.resumable = dis.readBoolean();
 						o.finished = dis.readBoolean();
 						// Finished entries are only listed, while unfinished ones are wrapped in a
 						// DownloadThread as active tasks.

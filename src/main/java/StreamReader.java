@@ -5,22 +5,20 @@ import java.io.InputStream;
  * Reads a whole stream into memory and closes it; buf[0..count) holds the bytes.
  */
 public final class StreamReader {
-    byte[] buf = new byte[8192];
+    byte[] buf;
     int count;
 
     public StreamReader(InputStream in) throws IOException {
+        ByteArrayOutput out = new ByteArrayOutput(8192);
         try {
-            int n;
-            while ((n = in.read(buf, count, buf.length - count)) != -1) {
-                count += n;
-                if (count == buf.length) {
-                    byte[] grown = new byte[count * 2];
-                    System.arraycopy(buf, 0, grown, 0, count);
-                    buf = grown;
-                }
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk, 0, chunk.length)) != -1;) {
+                out.write(chunk, 0, n);
             }
         } finally {
             in.close();
         }
+        buf = out.buf;
+        count = out.count;
     }
 }

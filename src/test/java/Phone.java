@@ -39,6 +39,16 @@ final class Phone {
         throw new AssertionError("not shown: " + type.getSimpleName() + ", shown: " + current());
     }
 
+    static Displayable waitForTitle(String title) throws InterruptedException {
+        for (int i = 0; i < 200 && (current() == null || !title.equals(current().getTitle())); i++) {
+            Thread.sleep(50);
+        }
+        if (current() == null || !title.equals(current().getTitle())) {
+            throw new AssertionError("not shown: " + title + ", shown: " + current());
+        }
+        return current();
+    }
+
     static void waitFor(Displayable screen) throws InterruptedException {
         for (int i = 0; i < 200 && current() != screen; i++) {
             Thread.sleep(50);

@@ -132,8 +132,7 @@ public final class ArchiveReader {
             in.bitBuffer = data[in.pos++] & 0xff;
             in.bitCount = 8;
         }
-        out = new byte[(flags & 8) != 0 ? 8192 : uncompressedSize];
-        outEnd = 0;
+        ByteArrayOutput inflated = new ByteArrayOutput((flags & 8) != 0 ? 8192 : uncompressedSize);
         int last;
         do {
             last = bits(1);
@@ -144,11 +143,11 @@ public final class ArchiveReader {
                 if (bits(16) != (~len & 0xffff)) {
                     throw new IOException("Bad stored block");
                 }
-                ensure(len);
-                if (in.readBytes(out, outEnd, len) != len) {
+                byte[] block = new byte[len];
+                if (in.readBytes(block, 0, len) != len) {
                     throw new IOException("Unexpected end of data");
                 }
-                outEnd += len;
+                inflated.write(block, 0, len);
                 continue;
             }
             short[] lit = FIXED_LIT, dist = FIXED_DIST;
@@ -179,34 +178,26 @@ public final class ArchiveReader {
             }
             for (int sym; (sym = decode(lit)) != 256;) {
                 if (sym < 256) {
-                    ensure(1);
-                    out[outEnd++] = (byte) sym;
+                    inflated.write(sym);
                     continue;
                 }
                 sym -= 257;
                 int len = LENGTH_BASE[sym] + bits(LENGTH_EXTRA[sym]);
                 int d = decode(dist);
-                int from = outEnd - DIST_BASE[d] - bits(DIST_EXTRA[d]);
+                int from = inflated.count - DIST_BASE[d] - bits(DIST_EXTRA[d]);
                 if (from < 0) {
                     throw new IOException("Bad distance");
                 }
-                ensure(len);
                 // byte by byte, as the copy may overlap what it writes
                 while (len-- > 0) {
-                    out[outEnd++] = out[from++];
+                    inflated.write(inflated.buf[from++]);
                 }
             }
         } while (last == 0);
+        out = inflated.buf;
+        outEnd = inflated.count;
         // the last partly used byte is consumed, whole bytes still buffered are not
         return in.pos - (in.bitCount >> 3);
-    }
-
-    private void ensure(int len) {
-        if (outEnd + len > out.length) {
-            byte[] grown = new byte[Math.max(out.length * 2, outEnd + len)];
-            System.arraycopy(out, 0, grown, 0, outEnd);
-            out = grown;
-        }
     }
 
     private int bits(int num) throws IOException {

@@ -76,6 +76,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
   }
 
   static void refresh() {
+    instance.selectedIndex = Math.min(instance.selectedIndex, instance.getItemCount() - 1);
     if(screen != null && screen.isShown()) {
       screen.repaint();
     }
@@ -134,8 +135,8 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
    */
   public final void commandAction(Command command, Item item) {
     String text = ((TextField)item).getString();
-    NhokTapYeu.addCutItem(text);
     ClipboardScreen.clipboardList.insert(0, text, (Image)null);
+    NhokTapYeu.addCutItem(text);
   }
 
   private void showDetails(DownloadInfo info) {
@@ -594,8 +595,8 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
           copiedText = "";
         }
 
-        NhokTapYeu.addCutItem(copiedText);
         ClipboardScreen.clipboardList.insert(0, copiedText, (Image)null);
+        NhokTapYeu.addCutItem(copiedText);
         break;
       case -2:
         ++this.detailFieldIndex;

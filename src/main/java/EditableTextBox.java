@@ -19,6 +19,7 @@ public class EditableTextBox extends Form {
     }
 
     public final void insertText(String text, int position) {
-        textField.insert(text, position);
+        String old = textField.getString();
+        textField.setString(old.substring(0, position) + text + old.substring(position));
     }
 }

@@ -108,6 +108,7 @@ public final class Main extends NhokTapYeu {
         int[] code = pool.getCodeBytes(member);
         if (code != null) {
             shownMethod = member - pool.getNames().length + pool.getMethodNames().length;
+            editor.addCommand(exportCommand);
             showEditor(new CodeDisassembler(pool).disassemble(code), returnTo);
         }
     }
@@ -133,8 +134,9 @@ public final class Main extends NhokTapYeu {
         } else if (command == poolCommand) {
             StringBuffer text = new StringBuffer();
             for (int i = 0; i < pool.entries.length; i++) {
-                text.append(i > 0 ? "\n" : "").append(pool.entries[i] == null ? "" : pool.entries[i].toString());
+                text.append(i > 0 ? "\n" : "").append(pool.entries[i] == null ? "" : pool.entries[i].toString().replace('\n', ' '));
             }
+            editor.removeCommand(exportCommand);
             showEditor(text.toString(), form);
         } else if (command == saveCommand) {
             // SaveTask drops the pool, so its Alert returns to the file browser.

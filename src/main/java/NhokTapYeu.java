@@ -550,6 +550,7 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 			display
 			    .setCurrent(new Alert(new StringBuffer().append("fail ")
 			        .append(er.toString()).toString()));
+			return;
 		}
 		finally {
 			try {
@@ -623,6 +624,7 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 			display
 			    .setCurrent(new Alert(new StringBuffer().append("fail ")
 			        .append(throwable.toString()).toString()));
+			return;
 		}
 		display.setCurrent(new Alert("ok"));
 	}

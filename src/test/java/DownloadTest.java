@@ -202,9 +202,9 @@ public class DownloadTest {
         assertFalse(file("my.bin").exists());
         Phone.press(shown("Save as "), "Confirm");
         until(() -> v("finishedTasks").size() == 1 && file("data.bin").exists());
-        k(-6, -5); // Delete the file
+        k(-2, -6, -5); // down to it (its old row went, so the selection moved up), Delete the file
         assertFalse(file("data.bin").exists());
-        k(-6, -1, -1, -5); // Delete the task
+        k(-6, -1, -1, -5, -5, -5); // Delete the task, then select folds and unfolds the finished header
         assertEquals(0, v("finishedTasks").size());
         for (int again = 0; again < 2; again++) {
             download("/slow/data.bin?x=1", "data_bin", "data_bin");
@@ -271,10 +271,13 @@ public class DownloadTest {
         Phone.press(s, "Xóa ");
         assertEquals("", s.textField.getString());
         s.textField.setString("XY");
+        Method caret = TextField.class.getDeclaredMethod("setCaretPosition", int.class);
+        caret.setAccessible(true);
+        caret.invoke(s.textField, 1);
         Phone.press(s, "Clipboard");
-        Phone.select(l, "ab"); // paste at the caret (the end: the host's insert drops the char at the caret)
+        Phone.select(l, "ab"); // paste at the caret
         Phone.waitFor(s);
-        assertEquals("XYab", s.textField.getString());
+        assertEquals("XabY", s.textField.getString());
         Phone.press(s, "Clipboard");
         l.setSelectedIndex(0, true);
         Phone.press(l, "Chỉnh sửa ");
@@ -307,7 +310,7 @@ public class DownloadTest {
         assertEquals("Copy ", copy.getLabel());
         ((ItemCommandListener) ls.get(f)).commandAction(copy, f);
         items = Phone.items(l);
-        assertTrue(items, items.startsWith("[XYab, cd"));
+        assertTrue(items, items.startsWith("[XabY, cd"));
         assertEquals(items, utfs(rec("chen_cut_rms", null)));
     }
 
@@ -370,6 +373,11 @@ public class DownloadTest {
             }
             Phone.press(s, "Import backups");
             assertEquals(all, records());
+            DownloadThread.folderName = "file:///E:/none.rms";
+            Phone.press(s, "Import backups");
+            until(() -> Phone.current() instanceof Alert && ((Alert) Phone.current()).getTitle().startsWith("fail "));
+            Thread.sleep(300);
+            assertTrue(((Alert) Phone.current()).getTitle().startsWith("fail "));
             RecordStore.deleteRecordStore("dl_ids");
         } finally {
             DownloadThread.folderName = old[0];

@@ -23,7 +23,7 @@ public class EditorTest {
             file.delete();
         }
         Files.write(src.toPath(), ("public class X { long l = 1234567890123L;"
-                + " String m() { return \"h\u00e9llo\"; } String n() { return \"ab\"; } }").getBytes("UTF-8"));
+                + " String m() { return \"h\u00e9llo\"; } String n() { return \"a\\nb\"; } }").getBytes("UTF-8"));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-encoding",
                 "UTF-8", src.getPath()));
         main.selectedPath = "/E:/" + dir + "/X.class";
@@ -76,10 +76,11 @@ public class EditorTest {
         PoolEntry[] entries = Phone.main.pool.entries;
         assertEquals(entries.length, canvas.navigator.items.size());
         for (int i = 0; i < entries.length; i++) {
-            assertEquals(entries[i] == null ? "" : entries[i].toString(), canvas.navigator.items.elementAt(i));
+            assertEquals(entries[i] == null ? "" : entries[i].toString().replace('\n', ' '), canvas.navigator.items.elementAt(i));
         }
-        keys(canvas, 35);
-        assertEquals("h\u00e9llo\nab", text(canvas));
+        assertEquals(2, commands(canvas)); // Import, Back: Export is named after a method
+        keys(canvas, 35, 35);
+        assertEquals("h\u00e9llo\na b", text(canvas));
         Phone.press(canvas, "Back");
     }
 
@@ -140,7 +141,7 @@ public class EditorTest {
         assertEquals("true 0 " + canvas.getWidth(), shown);
         assertEquals(before, text(canvas));
         assertFalse(canvas.active);
-        assertEquals(3, commands(canvas));
+        assertEquals(2, commands(canvas));
         keys(canvas, 50);
         assertEquals("a" + before, text(canvas));
         Phone.press(canvas, "Back");

@@ -42,7 +42,7 @@ public final class DoubleInfo extends PoolEntry {
         if (!(o instanceof DoubleInfo)) {
             return false;
         }
-        return this.value == ((DoubleInfo)o).value;
+        return Double.doubleToLongBits(this.value) == Double.doubleToLongBits(((DoubleInfo)o).value);
     }
 
     public final String toString() {

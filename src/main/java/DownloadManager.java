@@ -350,7 +350,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
       // Keeps at most two decimals, so 1536 bytes/s gives "1.5 k".
       speedText = speedText.substring(0, Math.min(speedText.indexOf(".") + 3, speedText.length())).concat(" k");
     } else {
-      speedText = String.valueOf((double)speed / 1024.0D);
+      speedText = String.valueOf((double)speed / 1048576.0D);
       speedText = speedText.substring(0, Math.min(speedText.indexOf(".") + 3, speedText.length())).concat(" M");
     }
 

@@ -99,7 +99,7 @@ public final class DownloadThread extends Thread {
             c = (HttpConnection) Connector.open(info.url);
             c.setRequestProperty("Accept", "*/*");
             // Add the cookies
-            String host = info.url.substring(7);
+            String host = info.url.substring(info.url.indexOf("//") + 2);
             int idx = host.indexOf('/');
             if (idx > 0) {
                 host = host.substring(0, idx);
@@ -115,8 +115,14 @@ public final class DownloadThread extends Thread {
                         + info.downloadedBytes + "-");
             }
             c.setRequestMethod(HttpConnection.GET);
+            int code = c.getResponseCode();
+            // A server that ignores the range sends the whole file, which is then written from the
+            // start.
+            if (code != HttpConnection.HTTP_PARTIAL) {
+                info.downloadedBytes = 0;
+            }
             if (!info.resumable) {
-                info.resumable = c.getHeaderField("Accept-Ranges") != null;
+                info.resumable = "bytes".equals(c.getHeaderField("Accept-Ranges"));
                 info.totalBytes = (int) c.getLength();
             } else {
                 // On resume the reported length covers only the remaining part, so the bytes
@@ -124,6 +130,11 @@ public final class DownloadThread extends Thread {
                 info.totalBytes = info.downloadedBytes + (int) c.getLength();
             }
             info.status = c.getResponseMessage();
+            if (code >= 400) {
+                closeQuietly(fc, c);
+                fail(code + " " + info.status);
+                return;
+            }
         } catch (Throwable e) {
             closeQuietly(fc, c);
             fail("Failed to connect to the internet " + e.toString());

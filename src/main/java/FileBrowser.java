@@ -63,8 +63,11 @@ final class FileBrowser extends List implements Runnable, CommandListener {
                 }
             } else {
                 FileConnection connection = (FileConnection)Connector.open("file:///" + this.owner.currentPath, 1);
-                this.entries = connection.list();
-                connection.close();
+                try {
+                    this.entries = connection.list();
+                } finally {
+                    connection.close();
+                }
                 // ".." always sits at index 0, even inside a root, where it leads back to the root
                 // list.
                 this.append("..", this.owner.icons[0]);

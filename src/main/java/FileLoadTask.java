@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -19,7 +20,7 @@ final class FileLoadTask implements Runnable {
 			if(fs < Integer.MAX_VALUE) { // Only read files that fit in an array
 				byte[] b = new byte[(int)fs];
 				// The bytes are decoded as UTF-8 before they replace the editor text.
-				input.read(b); String text = ByteEncoder.decode(b,"UTF-8");
+				new DataInputStream(input).readFully(b); String text = ByteEncoder.decode(b,"UTF-8");
 				owner.editor.setText(text);
 			}
 			input.close(); fc.close();

@@ -306,9 +306,12 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 				Form form = (Form) displayable;
 				DownloadThread.folderName = ((TextField) form.get(0)).getString();
 				DownloadThread.baseDir = ((TextField) form.get(1)).getString();
-				// The paths are assigned before this parse. A non-numeric key throws here, which
-				// skips the record write and the return to previousScreen.
-				GameCanvas.menuKey = Integer.parseInt(((TextField) form.get(2)).getString());
+				// A non-numeric key keeps the old one; the paths are saved either way.
+				try {
+					GameCanvas.menuKey = Integer.parseInt(((TextField) form.get(2)).getString());
+				}
+				catch (NumberFormatException e) {
+				}
 				try {
 					RecordStore rs = RecordStore.openRecordStore("chen_set_rms", true);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -514,6 +517,11 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 			dos = fc.openDataOutputStream();
 		}
 		catch (Exception ex) {
+			try {
+				fc.close();
+			}
+			catch (Exception e) {
+			}
 			return;
 		}
 		try {

@@ -49,7 +49,9 @@ final class SaveTask implements Runnable {
                     AlertType.ERROR));
         } finally {
             try {
-                file.close();
+                if (file != null) {
+                    file.close();
+                }
                 conn.close();
             } catch (Exception e) {
             }

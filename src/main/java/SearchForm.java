@@ -26,7 +26,7 @@ public final class SearchForm extends Form implements Runnable {
 		if(path.endsWith("/")) {
 			// A path ending in a slash only makes sure the directory exists and returns null, so
 			// it must not be written to.
-			if(!fc.exists()) fc.mkdir(); return null;
+			if(!fc.exists()) fc.mkdir(); fc.close(); return null;
 		}else if(!fc.exists()) fc.create(); else { fc.delete(); fc.create(); }
 		OutputStream os = fc.openOutputStream();
 		fc.close(); return os;

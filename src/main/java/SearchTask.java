@@ -30,12 +30,12 @@ public final class SearchTask implements Runnable {
             int code[] = app.pool.getCodeBytes(i);
             if (code != null
                     && dis.disassemble(code).toLowerCase().indexOf(query) != -1) {
-                app.list.append(names[i], app.icons[5]);
                 int curMatch = i;
                 int old[] = matches;
                 matches = new int[old.length + 1];
                 System.arraycopy(old, 0, matches, 0, old.length);
                 matches[old.length] = curMatch;
+                app.list.append(names[i], app.icons[5]);
             }
         }
         app.list.setTitle(query);

@@ -125,19 +125,23 @@ public class ArchiveTest {
         assertNull(reader.next());
     }
 
-    /** A class file whose this_class is the name: enough for containsString. */
+    /**
+     * A class file named C whose pool holds the name after a method handle, a method type and an
+     * invokedynamic, as a lambda leaves them: enough for containsString.
+     */
     private static byte[] cls(String name) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(0xCAFEBABE);
-        out.writeInt(50);
-        out.writeShort(3);
-        out.writeByte(1);
+        out.writeInt(52);
+        out.writeShort(8);
+        // 1 handle (kind 6) to 6, 2 type of 4, 3 invokedynamic of 6, 4 name, 5 class of 7, 6 name and type 4 7, 7 "C"
+        out.write(new byte[] { 15, 6, 0, 6, 16, 0, 4, 18, 0, 0, 0, 6, 1 });
         out.writeUTF(name);
-        out.writeByte(7);
-        out.writeShort(1);
+        out.write(new byte[] { 7, 0, 7, 12, 0, 4, 0, 7, 1 });
+        out.writeUTF("C");
         // access, this, super, then no interfaces, fields, methods or attributes
-        for (int value : new int[] { 0x21, 2, 0, 0, 0, 0, 0 }) {
+        for (int value : new int[] { 0x21, 5, 0, 0, 0, 0, 0 }) {
             out.writeShort(value);
         }
         return bytes.toByteArray();

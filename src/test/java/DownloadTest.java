@@ -20,11 +20,12 @@ public class DownloadTest {
     static final byte[] BODY = new byte[20000];
     static Semaphore gate;
     static volatile String range, cookie;
+    static volatile boolean whole;
     static String host, base;
     static HttpServer server;
     GameCanvas c;
 
-    /** Serves BODY with Accept-Ranges and Range; under /slow the first 1000 bytes wait for the gate. */
+    /** Serves BODY with Accept-Ranges and Range (unless whole); under /slow the first 1000 bytes wait for the gate; /404 is not found. */
     static synchronized void serve() throws IOException {
         if (server == null) {
             new Random(1).nextBytes(BODY);
@@ -34,12 +35,12 @@ public class DownloadTest {
                 Semaphore g = gate;
                 String r = range = h.getRequestHeaders().getFirst("Range"), p = h.getRequestURI().getPath();
                 cookie = h.getRequestHeaders().getFirst("Cookie");
-                int from = r == null ? 0 : Integer.parseInt(r.replaceAll("\\D", "")), n = from == 0 && p.startsWith("/slow") ? 1000 : 0;
+                int from = r == null || whole ? 0 : Integer.parseInt(r.replaceAll("\\D", "")), n = from == 0 && p.startsWith("/slow") ? 1000 : 0;
                 h.getResponseHeaders().add("Accept-Ranges", "bytes");
                 if (p.endsWith("cd")) {
                     h.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"c.dat\"");
                 }
-                h.sendResponseHeaders(r == null ? 200 : 206, BODY.length - from);
+                h.sendResponseHeaders(p.equals("/404") ? 404 : from == 0 ? 200 : 206, BODY.length - from);
                 try (OutputStream o = h.getResponseBody()) {
                     o.write(BODY, from, n);
                     o.flush();
@@ -98,6 +99,7 @@ public class DownloadTest {
             cookies().remove(host);
             DownloadThread.baseDir = base;
             gate.release(9);
+            whole = false;
         }
     }
 
@@ -251,12 +253,30 @@ public class DownloadTest {
         long part = file("c_dat").length();
         k(-2, -6, -2, -5); // Delete all on Download already keeps the active task
         assertEquals("[0, 1]", "[" + v("finishedTasks").size() + ", " + v("activeTasks").size() + "]");
-        assertFalse(new String(rec("chen_download_rms", null), "UTF-8").contains("x.bin"));
-        k(-1, -6, -5); // Continue
+        byte[] one = rec("chen_download_rms", null), head = Files.readAllBytes(file("c_dat").toPath());
+        assertFalse(new String(one, "UTF-8").contains("x.bin"));
+        k(-1);
+        for (int pass = 0; pass < 2; pass++) {
+            k(-6, -5); // Continue; the second time the server ignores the range and sends the whole file
+            until(() -> v("finishedTasks").size() == 1);
+            assertEquals("bytes=" + part + "-", range);
+            assertEquals("k=v", cookie);
+            assertArrayEquals(BODY, Files.readAllBytes(file("c.dat").toPath()));
+            file("c.dat").delete();
+            Files.write(file("c_dat").toPath(), head);
+            rec("chen_download_rms", one);
+            v("finishedTasks").clear();
+            load.invoke(null);
+            whole = true;
+            gate.release();
+        }
+        k(-3, -6, -5); // New download of a missing file fails without asking for a name
+        ClipboardScreen s = shown("Input download URL ");
+        s.textField.setString(host + "/404");
+        Phone.press(s, "Download");
         until(() -> v("finishedTasks").size() == 1);
-        assertEquals("bytes=" + part + "-", range);
-        assertEquals("k=v", cookie);
-        assertArrayEquals(BODY, Files.readAllBytes(file("c.dat").toPath()));
+        assertEquals("404 Not Found", ((DownloadInfo) v("finishedTasks").get(0)).status);
+        assertEquals(0, file("").list((d, n) -> n.startsWith("404")).length);
     }
 
     @Test
@@ -326,18 +346,13 @@ public class DownloadTest {
             for (int i = 0; i < 3; i++) {
                 ((TextField) s.get(i)).setString(values[i]);
             }
-            try {
+            for (int saved : new int[] { key, 50 }) { // a key that is no number keeps the old one
                 Phone.press(s, "Save ");
-                fail();
-            } catch (NumberFormatException e) {
+                Phone.waitFor(f);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(rec("chen_set_rms", null)));
+                assertEquals(values[0] + values[1] + saved + saved, in.readUTF() + in.readUTF() + in.readInt() + GameCanvas.menuKey);
+                ((TextField) s.get(2)).setString("50");
             }
-            Thread.sleep(200);
-            assertSame(s, Phone.current());
-            ((TextField) s.get(2)).setString("50");
-            Phone.press(s, "Save ");
-            Phone.waitFor(f);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rec("chen_set_rms", null)));
-            assertEquals(values[0] + values[1] + 50 + 50, in.readUTF() + in.readUTF() + in.readInt() + GameCanvas.menuKey);
 
             Phone.press(s, "Cookie manage");
             List l = shown("Cookie manage");

@@ -37,10 +37,11 @@ public class mainbn {
                     // Tags 5 and 6 take two slots. This fills slot i, and the assignment below
                     // fills i+1 with the same entry.
                     constantPool[i++] = entry; // Double slot wide, so increase i by 1
-            } else if (entry.type == 7 || entry.type == 8) {
+            } else if (entry.type == 7 || entry.type == 8 || entry.type == 16 || entry.type == 19 || entry.type == 20) {
                 entry.cind = in.readUnsignedShort();
             } else {
-                entry.find = in.readUnsignedShort();
+                // A method handle (15) starts with a one-byte kind, the others with a two-byte index.
+                entry.find = entry.type == 15 ? in.read() : in.readUnsignedShort();
                 entry.sind = in.readUnsignedShort();
             }
             constantPool[i] = entry;
@@ -89,7 +90,14 @@ public class mainbn {
         switch (entry.type) {
             case 7:
             case 8:
+            case 16:
+            case 19:
+            case 20:
                 return getcp(entry.cind, depth + 1);
+            case 15:
+            case 17:
+            case 18:
+                return getcp(entry.sind, depth + 1);
             case 9:
             case 10:
             case 11:

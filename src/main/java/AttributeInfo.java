@@ -35,9 +35,9 @@ public class AttributeInfo {
         if (name.equals("Code")) {
             return new CodeAttribute(in, nameIndex, pool);
         } else if (name.equals("StackMapTable")) {
-            return new ArrayValue(in, nameIndex);
+            return new StackMapTableAttribute(in, nameIndex);
         } else if (name.equals("LineNumberTable")) {
-            return new PcRangeAttribute(in, nameIndex);
+            return new LineNumberTableAttribute(in, nameIndex);
         } else if (name.equals("SourceFile") || name.equals("ConstantValue") || name.equals("Signature")) {
             return new ShortAttributeEntry(in, nameIndex);
         } else if (name.equals("EnclosingMethod")) {

@@ -31,7 +31,7 @@ public final class ClassInfo extends PoolEntry {
         hash = getClass().hashCode() * 31 ^ this.nameIndex * 37;
     }
 
-    public final int size() {
+    public final int tag() {
         // Tag 7 is the class-file CONSTANT_Class tag; write emits the same value.
         return 7;
     }

@@ -4,11 +4,11 @@
  */
 public final class CodeDisassembler
 {
-	private ConstantPool pool;
+	private ClassFile classFile;
 
-	public CodeDisassembler(ConstantPool pool)
+	public CodeDisassembler(ClassFile classFile)
 	{
-		this.pool = pool;
+		this.classFile = classFile;
 	}
 
 	public final String disassemble(int[] op)
@@ -95,7 +95,7 @@ public final class CodeDisassembler
 						{
 							buffer.append(OpcodeInfo.nameOf(op[i++]));
 							buffer.append(" ");
-							buffer.append(pool.constantToString(op[i++]));
+							buffer.append(classFile.constantToString(op[i++]));
 							buffer.append("\n");
 						}
 						break;
@@ -119,7 +119,7 @@ public final class CodeDisassembler
 						{
 							buffer.append(OpcodeInfo.nameOf(op[i++]));
 							buffer.append(" ");
-							final ConstantPool p = pool;
+							final ClassFile p = classFile;
 							// Java evaluates the left op[i++] first, so it is the high byte: bytes
 							// 0x01, 0x02 give index 258.
 							final int i2 = op[i++] << 8 | op[i++];
@@ -127,8 +127,8 @@ public final class CodeDisassembler
 							// owner/name descriptor. A pool entry of another type throws
 							// ClassCastException.
 							final FieldRefInfo fieldRef = (FieldRefInfo)p.entries[i2];
-							final int index = fieldRef.secondIndex;
-							final int value = ((FieldRefInfo)fieldRef).firstIndex;
+							final int index = fieldRef.nameAndTypeIndex;
+							final int value = ((FieldRefInfo)fieldRef).classIndex;
 							final ClassInfo classInfo = (ClassInfo)p.entries[value];
 							final int index2 = classInfo.nameIndex;
 							final PoolEntry poolEntry = p.entries[index2];
@@ -147,7 +147,7 @@ public final class CodeDisassembler
 						{
 							buffer.append(OpcodeInfo.nameOf(op[i++]));
 							buffer.append(" ");
-							buffer.append(pool.methodRefToString(op[i++] << 8 | op[i++]));
+							buffer.append(classFile.methodRefToString(op[i++] << 8 | op[i++]));
 							buffer.append("\n");
 						}
 						else if (OpcodeInfo.isBranchInstruction(op[i]) || op[i] == 17)
@@ -172,7 +172,7 @@ public final class CodeDisassembler
 						{
 							buffer.append(OpcodeInfo.nameOf(op[i++]));
 							buffer.append(" ");
-							buffer.append(pool.classToString(op[i++] << 8 | op[i++]));
+							buffer.append(classFile.classToString(op[i++] << 8 | op[i++]));
 							buffer.append("\n");
 						}
 					}
@@ -181,7 +181,7 @@ public final class CodeDisassembler
 						buffer.append(OpcodeInfo.nameOf(op[i++]));
 						buffer.append(" ");
 						final int index4 = op[i++] << 8 | op[i++];
-						buffer.append(pool.constantToString(index4));
+						buffer.append(classFile.constantToString(index4));
 						buffer.append("\n");
 					}
 				}
@@ -191,7 +191,7 @@ public final class CodeDisassembler
 					buffer.append(OpcodeInfo.nameOf(op[i++]));
 					buffer.append(' ');
 					final int j = op[i++] << 8 | op[i++];
-					buffer.append(pool.classToString(j));
+					buffer.append(classFile.classToString(j));
 					buffer.append(' ');
 					buffer.append(String.valueOf(op[i++]));
 					buffer.append("\n");
@@ -201,7 +201,7 @@ public final class CodeDisassembler
 				{
 					buffer.append(OpcodeInfo.nameOf(op[i++]));
 					buffer.append(" ");
-					buffer.append(pool.methodRefToString(op[i++] << 8 | op[i++]));
+					buffer.append(classFile.methodRefToString(op[i++] << 8 | op[i++]));
 					buffer.append(" ");
 					// Prints the byte after the index, then skips it and the byte that follows.
 					buffer.append(String.valueOf(op[i]));

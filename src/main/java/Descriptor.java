@@ -5,13 +5,9 @@ public final class Descriptor {
     ClassInfo type           = null;
     ClassInfo owner;
     
-    /**
-     * The first argument becomes owner and the third becomes type, whatever the parameter names
-     * say.
-     */
-    public Descriptor(ClassInfo paramTypes,String methodName,ClassInfo returnType){
-        owner	= paramTypes;
-        name	= methodName;
-        type	= returnType;
+    public Descriptor(ClassInfo owner,String name,ClassInfo type){
+        this.owner	= owner;
+        this.name	= name;
+        this.type	= type;
     }
 }

@@ -20,8 +20,8 @@ public final class DoubleInfo extends PoolEntry {
         this.hash = this.getClass().hashCode() * 31 ^ (int)v * 37 ^ (int)(v >>> 32) * 41;
     }
 
-    public final int size() {
-        // This is the same value write emits as the leading tag byte. IndexPairInfo writes size()
+    public final int tag() {
+        // This is the same value write emits as the leading tag byte. MemberRefInfo writes tag()
         // as its tag, so the two must agree.
         return 6;
     }

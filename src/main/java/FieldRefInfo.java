@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class FieldRefInfo extends IndexPairInfo {
+public final class FieldRefInfo extends MemberRefInfo {
 
     FieldRefInfo(DataInputStream data) throws IOException {
         super(data);
@@ -12,15 +12,15 @@ public final class FieldRefInfo extends IndexPairInfo {
     }
 
     @Override
-    public final int size() {
+    public final int tag() {
         return 9;
     }
 
     @Override
     public final String toString() {
         // Formats as "FieldRef_Info: class=<index> , nameAndType=<index>".
-        return new StringBuffer("FieldRef_Info: class=").append(firstIndex)
-                .append(" , nameAndType=").append(secondIndex).toString();
+        return new StringBuffer("FieldRef_Info: class=").append(classIndex)
+                .append(" , nameAndType=").append(nameAndTypeIndex).toString();
     }
 
 }

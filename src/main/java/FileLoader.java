@@ -18,7 +18,7 @@ final class FileLoader implements Runnable {
     }
 
     /**
-     * Loads the pool from path and records the file size for later saves. Then it shows the form,
+     * Loads the class file from path and records the file size for later saves. Then it shows the form,
      * titled with the file name.
      */
     public final void run() {
@@ -31,7 +31,7 @@ final class FileLoader implements Runnable {
             file = conn.openInputStream();
             DataInputStream dis = new DataInputStream(new BufferedInput(file,
                     16384));
-            app.pool.load(dis);
+            app.classFile.load(dis);
             file.close();
             conn.close();
             dis.close();

@@ -9,7 +9,7 @@ public final class FloatInfo extends PoolEntry {
         this.value = data.readFloat();
     }
 
-    public final int size() {
+    public final int tag() {
         return 4;
     }
 

@@ -7,24 +7,24 @@ import java.io.IOException;
  */
 public  class IndexInfo extends PoolEntry {
 
-	private int indx;
+	private int index;
 	private final int tag;
 
 
     IndexInfo(final DataInputStream data, final int tag) throws IOException {
        this.tag=tag;
        // Unsigned, so 0 to 65535.
-       this.indx  = data.readUnsignedShort();
+       this.index  = data.readUnsignedShort();
    }
 
-    public final int size() {
+    public final int tag() {
        return tag;
    }
 
     public final void write(DataOutputStream data) throws IOException {
        // Emits the stored tag, then the index: three bytes in all.
        data.writeByte(tag);
-       data.writeShort(indx);
+       data.writeShort(index);
    }
 
 

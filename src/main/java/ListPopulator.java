@@ -8,11 +8,11 @@ final class ListPopulator implements Runnable {
     @Override
     public final void run() {
         app.methodList.deleteAll();
-        String[] methods = app.pool.getMethodNames();
+        String[] methods = app.classFile.getMethodNames();
         for (int i = 0; i < methods.length; i++) {
             // Shows each method as "name(descriptor)"; both lookups use the same index i.
             app.methodList.append(methods[i] + "("
-                    + app.pool.getMethodDescriptor(i) + ")", app.icons[4]);
+                    + app.classFile.getMethodDescriptor(i) + ")", app.icons[4]);
         }
     }
 }

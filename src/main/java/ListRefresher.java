@@ -7,13 +7,13 @@ final class ListRefresher implements Runnable {
 
     @Override
     public final void run() {
-        app.list.setTitle(app.pool.getTitle());
+        app.list.setTitle(app.classFile.getTitle());
         app.list.deleteAll();
-        String[] names = app.pool.getNames();
+        String[] names = app.classFile.getNames();
         for (int i = 0; i < names.length; i++) {
             // When filtered, the suffix comes from the i-th search match rather than from entry i.
             app.list.append(names[i]
-                    + app.pool.getSuffix(app.filtered ? app.searchTask
+                    + app.classFile.getDescriptor(app.filtered ? app.searchTask
                             .getMatch(i) : i), app.icons[5]);
         }
     }

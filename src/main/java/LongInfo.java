@@ -9,7 +9,7 @@ public final class LongInfo extends PoolEntry {
         this.value = in.readLong();
     }
 
-    public final int size() {
+    public final int tag() {
         return 5;
     }
 

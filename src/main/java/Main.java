@@ -21,7 +21,7 @@ public final class Main extends NhokTapYeu {
     Form form;
     final Settings settings = new Settings();
     int fileSize;
-    ConstantPool pool;
+    ClassFile classFile;
     final List methodList = new List("Methods", List.IMPLICIT);
     final List list = new List("", List.IMPLICIT);
     boolean filtered;
@@ -94,7 +94,7 @@ public final class Main extends NhokTapYeu {
         form = new Form("");
         addCommands(form, new Command[] { methodsCommand, membersCommand, poolCommand, saveCommand,
                 helpCommand, settingsCommand, backCommand });
-        pool = new ConstantPool();
+        classFile = new ClassFile();
         new Thread(new FileLoader(this, path)).start();
     }
 
@@ -105,17 +105,17 @@ public final class Main extends NhokTapYeu {
     }
 
     private void showCode(int member, Displayable returnTo) {
-        int[] code = pool.getCodeBytes(member);
+        int[] code = classFile.getCodeBytes(member);
         if (code != null) {
-            shownMethod = member - pool.getNames().length + pool.getMethodNames().length;
+            shownMethod = member - classFile.getNames().length + classFile.getMethodNames().length;
             editor.addCommand(exportCommand);
-            showEditor(new CodeDisassembler(pool).disassemble(code), returnTo);
+            showEditor(new CodeDisassembler(classFile).disassemble(code), returnTo);
         }
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == List.SELECT_COMMAND && displayable == methodList) {
-            showCode(pool.getNames().length - pool.getMethodNames().length + methodList.getSelectedIndex(), methodList);
+            showCode(classFile.getNames().length - classFile.getMethodNames().length + methodList.getSelectedIndex(), methodList);
         } else if (command == List.SELECT_COMMAND && displayable == list) {
             int row = list.getSelectedIndex();
             showCode(filtered ? searchTask.getMatch(row) : row, list);
@@ -133,13 +133,13 @@ public final class Main extends NhokTapYeu {
             display.setCurrent(list);
         } else if (command == poolCommand) {
             StringBuffer text = new StringBuffer();
-            for (int i = 0; i < pool.entries.length; i++) {
-                text.append(i > 0 ? "\n" : "").append(pool.entries[i] == null ? "" : pool.entries[i].toString().replace('\n', ' '));
+            for (int i = 0; i < classFile.entries.length; i++) {
+                text.append(i > 0 ? "\n" : "").append(classFile.entries[i] == null ? "" : classFile.entries[i].toString().replace('\n', ' '));
             }
             editor.removeCommand(exportCommand);
             showEditor(text.toString(), form);
         } else if (command == saveCommand) {
-            // SaveTask drops the pool, so its Alert returns to the file browser.
+            // SaveTask drops the class file, so its Alert returns to the file browser.
             display.setCurrent(browser);
             new Thread(new SaveTask(this, selectedPath)).start();
         } else if (command == helpCommand) {

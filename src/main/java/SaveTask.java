@@ -27,7 +27,7 @@ final class SaveTask implements Runnable {
             // Serializes into memory first, so a failure while encoding leaves the file untouched.
             ByteArrayOutput ba = new ByteArrayOutput(16384);
             DataOutputStream dos = new DataOutputStream(ba);
-            app.pool.save(dos);
+            app.classFile.save(dos);
             dos.flush();
             if (!conn.exists()) {
                 conn.create();
@@ -40,8 +40,8 @@ final class SaveTask implements Runnable {
             file.close();
             dos.close();
             conn.close();
-            // Drops the pool once the save has succeeded.
-            app.pool = null;
+            // Drops the class file once the save has succeeded.
+            app.classFile = null;
             app.display.setCurrent(new Alert(null, app.strings.get("75") + path, null,
                     AlertType.CONFIRMATION));
         } catch (Exception e) {

@@ -21,13 +21,13 @@ public final class SearchTask implements Runnable {
     }
 
     public final void run() {
-        String names[] = app.pool.getNames();
-        CodeDisassembler dis = new CodeDisassembler(app.pool);
+        String names[] = app.classFile.getNames();
+        CodeDisassembler dis = new CodeDisassembler(app.classFile);
         for (int i = 0; i < names.length; i++) {
             // The title shows the entry being searched as progress, and is reset to the query at
             // the end.
             app.list.setTitle(names[i]);
-            int code[] = app.pool.getCodeBytes(i);
+            int code[] = app.classFile.getCodeBytes(i);
             if (code != null
                     && dis.disassemble(code).toLowerCase().indexOf(query) != -1) {
                 int curMatch = i;

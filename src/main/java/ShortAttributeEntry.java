@@ -6,15 +6,15 @@ import java.io.IOException;
  * A base attribute plus one unsigned 16-bit value. write keeps the read order.
  */
 public final class ShortAttributeEntry extends AttributeInfo {
-   private int flags;
+   private int index;
 
    ShortAttributeEntry(DataInputStream stream, int index) throws IOException {
       super(stream, index);
-      this.flags = stream.readUnsignedShort();
+      this.index = stream.readUnsignedShort();
    }
 
    public final void write(DataOutputStream stream) throws IOException {
       super.write(stream);
-      stream.writeShort(this.flags);
+      stream.writeShort(this.index);
    }
 }

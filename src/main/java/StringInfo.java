@@ -2,23 +2,57 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Verification type entry that carries a two-byte index after its tag. */
-public final class StringInfo extends VerificationType {
-    private int stringIndex;
-    
-    /**
-     * The tag arrives as an argument; only the unsigned two-byte index is read here.
-     */
-    StringInfo(DataInputStream dis, int tag) throws IOException {
-        this.tag = tag;
-        stringIndex = dis.readUnsignedShort();
+public final class StringInfo
+        extends PoolEntry {
+    final int stringIndex;
+    private final int hash;
+
+    StringInfo(DataInputStream ds)
+            throws IOException {
+        stringIndex = ds.readUnsignedShort();
+        // Multiplication binds tighter than ^, so this is (classHash*31) ^ (stringIndex*37); index
+        // 2 mixes in 74. The class hash is identity-based, so values differ between runs.
+        hash = getClass().hashCode() * 31 ^ stringIndex * 37;
+    }
+
+    StringInfo(int constantno) {
+        stringIndex = constantno;
+        hash = getClass().hashCode() * 31 ^ stringIndex * 37;
+    }
+
+    public final int tag() {
+        return 8;
+    }
+
+    public final void write(DataOutputStream dos)
+            throws IOException {
+        // Tag 8 marks a CONSTANT_String entry; the index follows as two bytes, the same as the
+        // read constructor consumes.
+        dos.writeByte(8);
+        dos.writeShort(stringIndex);
+    }
+
+    public final int hashCode() {
+        return hash;
     }
 
     /**
-     * Writes in the order the constructor reads: tag, then index.
+     * Equal exactly when stringIndex matches, which keeps equals consistent with the cached hash.
      */
-    public final void writeTo(DataOutputStream dos) throws IOException {
-        dos.writeByte(tag);
-        dos.writeShort(stringIndex);
+    public final boolean equals(Object other) {
+        if (other == this) {
+            return true;
+        }
+        if (!(other instanceof StringInfo)) {
+            return false;
+        }
+        if (stringIndex == ((StringInfo) other).stringIndex) {
+            return true;
+        }
+        return false;
+    }
+
+    public final String toString() {
+        return new StringBuffer().append("String_Info: string=").append(stringIndex).toString();
     }
 }

@@ -10,7 +10,7 @@ public final class Utf8Info extends PoolEntry {
         value = in.readUTF();
     }
 
-    public final int size() {
+    public final int tag() {
         return 1;
     }
 

@@ -17,23 +17,23 @@ public abstract class VerificationType
 		switch (tag)
 		{
 			case 0:
-				return new IndexedEntry(tag);
+				return new SimpleType(tag);
 			case 1:
-				return new IndexedEntry(tag);
+				return new SimpleType(tag);
 			case 2:
-				return new IntegerInfo(tag);
+				return new FloatType(tag);
 			case 3:
-				return new BoundedValue(tag);
+				return new DoubleType(tag);
 			case 4:
-				return new IndexedEntry(tag);
+				return new SimpleType(tag);
 			case 5:
-				return new IndexedEntry(tag);
+				return new SimpleType(tag);
 			case 6:
-				return new IndexedEntry(tag);
+				return new SimpleType(tag);
 			case 7:
-				return new ClassInfo2(in, tag);
+				return new ObjectType(in, tag);
 			case 8:
-				return new StringInfo(in, tag);
+				return new UninitializedType(in, tag);
 			default:
 				return null;
 		}

@@ -87,7 +87,7 @@ public class ClassFileTest {
     @Test
     public void openShowsClassFormTitledByFileOrAnErrorForOtherFiles() throws Exception {
         assertEquals("X.class", open("cft_open").getTitle());
-        assertEquals("p/X", Phone.main.pool.getTitle());
+        assertEquals("p/X", Phone.main.classFile.getTitle());
 
         Phone.select(browseTo("cft_open"), "Bad.class");
         Alert alert = Phone.waitFor(Alert.class);
@@ -120,9 +120,9 @@ public class ClassFileTest {
         // The input really holds every tag and the attributes the rules cover.
         Set<Integer> tags = new TreeSet<>();
         List<String> texts = new ArrayList<>();
-        for (PoolEntry entry : Phone.main.pool.entries) {
+        for (PoolEntry entry : Phone.main.classFile.entries) {
             if (entry != null) {
-                tags.add(entry.size());
+                tags.add(entry.tag());
                 texts.add(entry.toString());
             }
         }
@@ -173,20 +173,20 @@ public class ClassFileTest {
         out.write(new byte[] { 0, 1, 0, 11, 0, 0, 0, 2, 0, 5 }); // SourceFile after the method
         byte[] input = bytes.toByteArray();
 
-        ConstantPool pool = new ConstantPool();
-        pool.load(new DataInputStream(new BufferedInput(new ByteArrayInputStream(input), 5)));
-        assertNull(pool.entries[2]);
-        assertNull(pool.entries[4]);
-        assertEquals("p/H", pool.getTitle());
-        assertEquals("m()V", pool.getMethodNames()[0] + pool.getMethodDescriptor(0));
-        assertArrayEquals(new int[] { 0xb1 }, pool.getCodeBytes(0));
+        ClassFile classFile = new ClassFile();
+        classFile.load(new DataInputStream(new BufferedInput(new ByteArrayInputStream(input), 5)));
+        assertNull(classFile.entries[2]);
+        assertNull(classFile.entries[4]);
+        assertEquals("p/H", classFile.getTitle());
+        assertEquals("m()V", classFile.getMethodNames()[0] + classFile.getMethodDescriptor(0));
+        assertArrayEquals(new int[] { 0xb1 }, classFile.getCodeBytes(0));
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        pool.save(new DataOutputStream(saved));
+        classFile.save(new DataOutputStream(saved));
         assertArrayEquals(input, saved.toByteArray());
 
-        input[10] = 15; // a tag ConstantPool does not know
+        input[10] = 15; // a tag ClassFile does not know
         try {
-            pool.load(new DataInputStream(new ByteArrayInputStream(input)));
+            classFile.load(new DataInputStream(new ByteArrayInputStream(input)));
             throw new AssertionError("loaded");
         } catch (IOException e) {
             assertEquals("Unknown constant tag 15 at 1", e.getMessage());

@@ -82,11 +82,11 @@ public class CodeTest {
                 + "  o = 2.5f;\n"
                 + "  o = 1.5;\n"
                 + "  return new Object();\n }\n}\n");
-        ConstantPool pool = new ConstantPool();
+        ClassFile classFile = new ClassFile();
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            pool.load(in);
+            classFile.load(in);
         }
-        int m = Arrays.asList(pool.getNames()).indexOf("m");
+        int m = Arrays.asList(classFile.getNames()).indexOf("m");
         assertEquals(lines("aload_2", "checkcast java/lang/Runnable", "invokeinterface java/lang/Runnable/run ()V 1",
                 "iload_1", "bipush 100", "iadd", "sipush -300", "iadd", "putstatic Ops/s I",
                 "aload_0", "ldc2_w 123456789", "putfield Ops/g J",
@@ -100,11 +100,11 @@ public class CodeTest {
                 "ldc_w 2.5", "invokestatic java/lang/Float/valueOf (F)Ljava/lang/Float;", "astore_3",
                 "ldc2_w 1.5", "invokestatic java/lang/Double/valueOf (D)Ljava/lang/Double;", "astore_3",
                 "new java/lang/Object", "dup", "invokespecial java/lang/Object/<init> ()V", "areturn"),
-                new CodeDisassembler(pool).disassemble(pool.getCodeBytes(m)));
+                new CodeDisassembler(classFile).disassemble(classFile.getCodeBytes(m)));
         // Every element type of newarray, then an opcode OpcodeInfo does not know, which still advances.
         assertEquals(lines("newarray boolean", "newarray char", "newarray float", "newarray double",
                 "newarray byte", "newarray short", "newarray int", "newarray long", "op_203", "return"),
-                new CodeDisassembler(pool).disassemble(
+                new CodeDisassembler(classFile).disassemble(
                         new int[] { 188, 4, 188, 5, 188, 6, 188, 7, 188, 8, 188, 9, 188, 10, 188, 11, 0xCB, 177 }));
     }
 

@@ -73,7 +73,7 @@ public class EditorTest {
     @Test
     public void poolShowsOneLinePerSlotAndPoundKeepsStrings() throws Exception {
         GameCanvas canvas = pool("edPool");
-        PoolEntry[] entries = Phone.main.pool.entries;
+        PoolEntry[] entries = Phone.main.classFile.entries;
         assertEquals(entries.length, canvas.navigator.items.size());
         for (int i = 0; i < entries.length; i++) {
             assertEquals(entries[i] == null ? "" : entries[i].toString().replace('\n', ' '), canvas.navigator.items.elementAt(i));

@@ -2,21 +2,21 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Attribute holding a table of start/end pc pairs.
+/** LineNumberTable attribute: a table of start pc and line number pairs.
  */
-public final class PcRangeAttribute extends AttributeInfo {
+public final class LineNumberTableAttribute extends AttributeInfo {
 
-    private PcRange entries[];
+    private LineNumber entries[];
     private int count;
 
-    PcRangeAttribute(final DataInputStream data, final int length)
+    LineNumberTableAttribute(final DataInputStream data, final int nameIndex)
       throws IOException {
-        super(data, length);
-        // Unsigned 16-bit count, so 0 to 65535 pairs, each read by PcRange in order.
+        super(data, nameIndex);
+        // Unsigned 16-bit count, so 0 to 65535 pairs, each read by LineNumber in order.
         this.count=data.readUnsignedShort();
-        this.entries=new PcRange[count];
+        this.entries=new LineNumber[count];
         for (int i=0; i<this.count; i++)
-          { this.entries[i]=new PcRange(data); }
+          { this.entries[i]=new LineNumber(data); }
     }
     public final void write(final DataOutputStream data)
         throws IOException {
@@ -24,9 +24,9 @@ public final class PcRangeAttribute extends AttributeInfo {
         data.writeShort(this.count);
         // Pairs go out in read order as two 16-bit values each, mirroring the constructor.
         for (int i=0; i<this.count; i++) {
-            final PcRange entry=this.entries[i];
+            final LineNumber entry=this.entries[i];
             data.writeShort(entry.startPc);
-            data.writeShort(entry.endPc);
+            data.writeShort(entry.lineNumber);
         }
     }
 }

@@ -5,13 +5,13 @@ import java.io.IOException;
 /**
  * Verification type that holds a tag and a two-byte constant pool index.
  */
-public final class ClassInfo2 extends VerificationType {
+public final class ObjectType extends VerificationType {
     private int index;
 
     /**
      * The caller has already read the tag byte and passes it in.
      */
-    ClassInfo2(DataInputStream data, int _tag) throws IOException {
+    ObjectType(DataInputStream data, int _tag) throws IOException {
         tag = _tag;
         index = data.readUnsignedShort();
     }

@@ -4,23 +4,23 @@ import java.io.IOException;
 /**
  * InterfaceMethod_ref - ref by class index, and nameAndType index (in pool)
  */
-public final class InterfaceMethodInfo extends IndexPairInfo
+public final class InterfaceMethodRefInfo extends MemberRefInfo
 {
     /** Read the reference from the binary. */
-    InterfaceMethodInfo(DataInputStream dis) throws IOException
+    InterfaceMethodRefInfo(DataInputStream dis) throws IOException
     {
         super(dis);
     }
 
     /** Build the reference from a known classIndex, and nameAndTypeIndex */
-    InterfaceMethodInfo(int classIndex, int nameAndTypeIndex)
+    InterfaceMethodRefInfo(int classIndex, int nameAndTypeIndex)
     {
         // One index names a class entry, the other a name-and-type entry, both in the constant
         // pool.
         super(classIndex, nameAndTypeIndex);
     }
 
-    public final int size()
+    public final int tag()
     {
         // Tag 11 is the class-file constant pool tag for an interface method reference.
         return 11;
@@ -28,6 +28,6 @@ public final class InterfaceMethodInfo extends IndexPairInfo
 
     public final String toString()
     {
-        return("InterfaceMethodRef_Info: class=" + firstIndex + " , nameAndType=" + secondIndex);
+        return("InterfaceMethodRef_Info: class=" + classIndex + " , nameAndType=" + nameAndTypeIndex);
     }
 }

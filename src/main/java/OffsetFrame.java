@@ -3,10 +3,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** Frames 248 to 251 (chop_frame, same_frame_extended): the tag and an offset only. */
-public final class ClassRefInfo extends Element {
+public final class OffsetFrame extends StackMapFrame {
     private int offset;
 
-    ClassRefInfo(DataInputStream dis, int tag) throws IOException {
+    OffsetFrame(DataInputStream dis, int tag) throws IOException {
         this.tag = tag;
         offset = dis.readUnsignedShort();
     }

@@ -3,12 +3,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** Frame 255 (full_frame): an offset, then the counted locals and the counted stack types. */
-public final class ObjectValue extends Element {
+public final class FullFrame extends StackMapFrame {
     private int offset;
     private VerificationType[] locals;
     private VerificationType[] stack;
 
-    ObjectValue(DataInputStream dis, int tag) throws IOException {
+    FullFrame(DataInputStream dis, int tag) throws IOException {
         this.tag = tag;
         offset = dis.readUnsignedShort();
         locals = readTypes(dis, dis.readUnsignedShort());

@@ -7,7 +7,7 @@ import java.util.Vector;
  * A whole class file: the constant pool, the class header, the members (fields first, then
  * methods, in file order) and the attributes. save writes back what load read.
  */
-public final class ConstantPool {
+public final class ClassFile {
     PoolEntry[] entries;
     private int minorVersion;
     private int majorVersion;
@@ -32,16 +32,16 @@ public final class ConstantPool {
             int tag = in.readUnsignedByte();
             switch (tag) {
                 case 1: entries[i] = new Utf8Info(in); break;
-                case 3: entries[i] = new IntegerInfo2(in); break;
+                case 3: entries[i] = new IntegerInfo(in); break;
                 case 4: entries[i] = new FloatInfo(in); break;
                 // Long and double constants take two slots; the second stays empty.
                 case 5: entries[i++] = new LongInfo(in); break;
                 case 6: entries[i++] = new DoubleInfo(in); break;
                 case 7: entries[i] = new ClassInfo(in); break;
-                case 8: entries[i] = new StringInfo2(in); break;
+                case 8: entries[i] = new StringInfo(in); break;
                 case 9: entries[i] = new FieldRefInfo(in); break;
                 case 10: entries[i] = new MethodRefInfo(in); break;
-                case 11: entries[i] = new InterfaceMethodInfo(in); break;
+                case 11: entries[i] = new InterfaceMethodRefInfo(in); break;
                 case 12: entries[i] = new NameAndTypeInfo(in); break;
                 case 16: entries[i] = new IndexInfo(in, tag); break;
                 default: throw new IOException("Unknown constant tag " + tag + " at " + i);
@@ -130,7 +130,7 @@ public final class ConstantPool {
     }
 
     /** The descriptor of member i. */
-    public final String getSuffix(int i) {
+    public final String getDescriptor(int i) {
         return entries[((int[]) members.elementAt(i))[2]].toString();
     }
 
@@ -153,14 +153,14 @@ public final class ConstantPool {
     }
 
     public final String getMethodDescriptor(int i) {
-        return getSuffix(fieldCount + i);
+        return getDescriptor(fieldCount + i);
     }
 
     /** An ldc operand: a string in quotes, a class name, or a number. */
     public final String constantToString(int i) {
         PoolEntry entry = entries[i];
-        if (entry instanceof StringInfo2) {
-            return "\"" + entries[((StringInfo2) entry).stringIndex] + "\"";
+        if (entry instanceof StringInfo) {
+            return "\"" + entries[((StringInfo) entry).stringIndex] + "\"";
         }
         if (entry instanceof ClassInfo) {
             return classToString(i);
@@ -171,9 +171,9 @@ public final class ConstantPool {
 
     /** owner/name descriptor, as field references print. */
     public final String methodRefToString(int i) {
-        IndexPairInfo ref = (IndexPairInfo) entries[i];
-        NameAndTypeInfo nameAndType = (NameAndTypeInfo) entries[ref.secondIndex];
-        return classToString(ref.firstIndex) + "/" + entries[nameAndType.nameIndex] + " "
+        MemberRefInfo ref = (MemberRefInfo) entries[i];
+        NameAndTypeInfo nameAndType = (NameAndTypeInfo) entries[ref.nameAndTypeIndex];
+        return classToString(ref.classIndex) + "/" + entries[nameAndType.nameIndex] + " "
                 + entries[nameAndType.descriptorIndex];
     }
 

@@ -3,19 +3,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** Frames 252 to 254 (append_frame): an offset and tag - 251 new local types. */
-public final class CharValue extends Element {
+public final class AppendFrame extends StackMapFrame {
     private int offset;
     private VerificationType[] locals;
 
-    CharValue(DataInputStream dis, int tag) throws IOException {
+    AppendFrame(DataInputStream dis, int tag) throws IOException {
         this.tag = tag;
         offset = dis.readUnsignedShort();
-        locals = ObjectValue.readTypes(dis, tag - 251);
+        locals = FullFrame.readTypes(dis, tag - 251);
     }
 
     final void writeTo(DataOutputStream dos) throws IOException {
         dos.writeByte(tag);
         dos.writeShort(offset);
-        ObjectValue.writeTypes(dos, locals);
+        FullFrame.writeTypes(dos, locals);
     }
 }

@@ -1,11 +1,11 @@
 /**
  * Verification type that consists of its tag only.
  */
-public class IndexedEntry extends VerificationType {
+public class SimpleType extends VerificationType {
     /**
      * Takes no stream, since this type has no bytes beyond its tag.
      */
-    IndexedEntry(int tag){
+    SimpleType(int tag){
         this.tag = tag;
     }
 }

@@ -2,13 +2,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Element that is written as its tag byte only.
+ * Frames 0 to 63 (same_frame): written as the tag byte only.
  */
-public final class ByteInfo extends Element {
+public final class SameFrame extends StackMapFrame {
     /**
      * The tag is the whole element; no payload follows it.
      */
-    ByteInfo(int tag){
+    SameFrame(int tag){
         this.tag = tag;
     }
 

@@ -1,8 +1,0 @@
-/**
- * Adds nothing to IndexedEntry beyond passing the index up.
- */
-public final class BoundedValue extends IndexedEntry {
-   BoundedValue(int index) {
-      super(index);
-   }
-}

@@ -103,10 +103,10 @@ public final class ClipboardScreen extends EditableTextBox implements CommandLis
 		else
 		if (command == copyCommand)
 		{
-			final String string = super.textField.getString();
-			NhokTapYeu.addCutItem(string);
+			final String text = super.textField.getString();
+			NhokTapYeu.addCutItem(text);
 			// New items go to index 0, as with insertCommand; empty text is added too.
-			clipboardList.insert(0, string, null);
+			clipboardList.insert(0, text, null);
 		}
 		else
 		if (command == editCommand)
@@ -116,14 +116,14 @@ public final class ClipboardScreen extends EditableTextBox implements CommandLis
 				final int selectedIndex = clipboardList.getSelectedIndex();
 				if (selectedIndex >= 0)
 				{
-					final String string = clipboardList.getString(selectedIndex);
+					final String text = clipboardList.getString(selectedIndex);
 					// Leaves 4096 characters of room beyond the current text.
-					final EditableTextBox form2 = new EditableTextBox("Chỉnh sửa ", string, 4096+string.length(), 0);
-					form2.addCommand(saveCommand);
-					form2.addCommand(cancelCommand);
-					form2.addCommand(insertCommand);
-					form2.setCommandListener(this);
-					NhokTapYeu.display.setCurrent(form2);
+					final EditableTextBox editor = new EditableTextBox("Chỉnh sửa ", text, 4096+text.length(), 0);
+					editor.addCommand(saveCommand);
+					editor.addCommand(cancelCommand);
+					editor.addCommand(insertCommand);
+					editor.setCommandListener(this);
+					NhokTapYeu.display.setCurrent(editor);
 				}
 			}
 		}
@@ -133,22 +133,22 @@ public final class ClipboardScreen extends EditableTextBox implements CommandLis
 			// Relies on the list selection still naming the item opened for editing. Storage
 			// changes only when the text differs.
 			final int selectedIndex = clipboardList.getSelectedIndex();
-			final String string2 = ((EditableTextBox)disp).textField.getString();
-			final String string = clipboardList.getString(selectedIndex);
-			if (!string.equals(string2))
+			final String edited = ((EditableTextBox)disp).textField.getString();
+			final String original = clipboardList.getString(selectedIndex);
+			if (!original.equals(edited))
 			{
-				NhokTapYeu.updateCutItem(string, string2);
-				clipboardList.set(selectedIndex, string2, null);
+				NhokTapYeu.updateCutItem(original, edited);
+				clipboardList.set(selectedIndex, edited, null);
 			}
 			NhokTapYeu.display.setCurrent(clipboardList);
 		}
 		else
 		if (command == insertCommand)
 		{
-			final String string3 = ((EditableTextBox)disp).textField.getString();
+			final String edited = ((EditableTextBox)disp).textField.getString();
 			// Adds the edited text as a new item and leaves the original unchanged.
-			NhokTapYeu.addCutItem(string3);
-			clipboardList.insert(0, string3, null);
+			NhokTapYeu.addCutItem(edited);
+			clipboardList.insert(0, edited, null);
 			NhokTapYeu.display.setCurrent(clipboardList);
 		}
 		else

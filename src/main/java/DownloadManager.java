@@ -21,9 +21,9 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
   private int height;
   private int selectedIndex = 0;
   private int itemHeight;
+  private String leftLabel;
   private String title;
-  private String subtitle;
-  private static GameCanvas screen;
+  private static EditorCanvas screen;
   private static final Vector finishedTasks = new Vector();
   private static final Vector activeTasks = new Vector();
   /**
@@ -93,7 +93,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     saveScreen.setCommandListener(instance);
     saveScreen.addCommand(new Command("Confirm", Command.OK, 0));
     if(screen == null) {
-      screen = (GameCanvas)NhokTapYeu.display.getCurrent();
+      screen = (EditorCanvas)NhokTapYeu.display.getCurrent();
     }
 
     NhokTapYeu.display.setCurrent(saveScreen);
@@ -140,9 +140,9 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
   }
 
   private void showDetails(DownloadInfo info) {
-    this.subtitle = "Download details ";
+    this.title = "Download details ";
     this.detailInfo = info;
-    this.title = "Copy ";
+    this.leftLabel = "Copy ";
     this.detailFieldIndex = 0;
   }
 
@@ -161,9 +161,9 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
   final void setSize(int width, int height) {
     this.width = width;
     this.height = height;
-    this.itemHeight = GameCanvas.font.getHeight() + 4;
-    this.title = "Menu";
-    this.subtitle = "Download  manager";
+    this.itemHeight = EditorCanvas.font.getHeight() + 4;
+    this.leftLabel = "Menu";
+    this.title = "Download  manager";
   }
 
   private void drawButton(Graphics graphics, int y, int color, String label) {
@@ -179,7 +179,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
    */
   private int drawWrappedLabel(Graphics graphics, int y, int fieldIndex, String label) {
     int background = this.detailFieldIndex == fieldIndex?14527146:11197866;
-    if(GameCanvas.font.stringWidth(label) < this.width - 3) {
+    if(EditorCanvas.font.stringWidth(label) < this.width - 3) {
       graphics.setColor(background);
       graphics.fillRect(1, y, this.width - 2, this.itemHeight - 1);
       graphics.setColor(0);
@@ -197,7 +197,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
 
         for(; charIndex < label.length(); ++charIndex) {
           char ch = label.charAt(charIndex);
-          int charWidth = GameCanvas.font.charWidth(ch);
+          int charWidth = EditorCanvas.font.charWidth(ch);
           if(x + charWidth > this.width) {
             y += this.itemHeight - 1;
             x = 3;
@@ -218,7 +218,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     int visibleRows = this.height / this.itemHeight - 2;
     graphics.setColor(0);
     graphics.fillRect(0, 0, this.width, this.height);
-    graphics.setFont(GameCanvas.font);
+    graphics.setFont(EditorCanvas.font);
     // Once the selection passes the first screen, content shifts up (negative offset) to keep it
     // visible. Near the end of the list the offset pins the last rows to the bottom.
     if(this.detailInfo == null && this.selectedIndex >= visibleRows) {
@@ -287,7 +287,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
 
     graphics.translate(0, -this.scrollOffset);
     if(this.menuIndex >= 0) {
-      int menuWidth = GameCanvas.font.stringWidth("Download details ") + 4;
+      int menuWidth = EditorCanvas.font.stringWidth("Download details ") + 4;
       int menuHeight = this.menuItems[this.menuIndex].length * (this.itemHeight - 2) + 3;
       int menuTop = this.height - this.itemHeight - menuHeight - 1;
       graphics.setColor(16777215);
@@ -329,8 +329,8 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
 
     graphics.setColor(16513843);
     // Anchor 17 is TOP|HCENTER, 20 is TOP|LEFT and 24 is TOP|RIGHT.
-    graphics.drawString(this.subtitle, this.width >> 1, 2, 17);
-    graphics.drawString(this.title, 2, footerTop + 2, 20);
+    graphics.drawString(this.title, this.width >> 1, 2, 17);
+    graphics.drawString(this.leftLabel, 2, footerTop + 2, 20);
     graphics.drawString("back", this.width - 2, footerTop + 2, 24);
   }
 
@@ -370,10 +370,10 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
 
     graphics.setColor(0);
     graphics.drawString(speedText, this.width - 1, y, 24);
-    int speedWidth = GameCanvas.font.stringWidth(speedText);
+    int speedWidth = EditorCanvas.font.stringWidth(speedText);
     // If name and speed don't fit together, the name is right-aligned against the speed text and
     // runs off the left edge.
-    if(speedWidth + GameCanvas.font.stringWidth(name) < this.width - 4) {
+    if(speedWidth + EditorCanvas.font.stringWidth(name) < this.width - 4) {
       graphics.drawString(name, 2, y, 20);
     } else {
       graphics.drawString(name, this.width - 2 - speedWidth, y, 24);
@@ -407,7 +407,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
    * Also records the canvas so dialogs can return to it. There are three modes: list, popup menu
    * (menuIndex >= 0) and details (detailInfo set).
    */
-  protected final void handleKey(int keyCode, GameCanvas canvas) {
+  protected final void handleKey(int keyCode, EditorCanvas canvas) {
     screen = canvas;
     String copiedText;
     if(this.detailInfo == null) {
@@ -429,7 +429,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
           }
 
           this.menuItemIndex = 0;
-          this.title = "Choose ";
+          this.leftLabel = "Choose ";
           break;
         case -5:
           if(this.selectedIndex == 0) {
@@ -468,7 +468,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
           }
         }
       } else {
-        this.title = "Menu";
+        this.leftLabel = "Menu";
         switch(keyCode) {
         case -7:
           this.menuIndex = -1;
@@ -562,7 +562,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     } else {
       switch(keyCode) {
       case -7:
-        this.title = "Menu";
+        this.leftLabel = "Menu";
         this.detailInfo = null;
         break;
       case -6:

@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileConnection;
 public final class DownloadThread extends Thread {
 
     public static String baseDir;
-    public static String folderName;
+    public static String backupPath;
 
     DownloadInfo info;
     long speed;

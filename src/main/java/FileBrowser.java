@@ -20,7 +20,7 @@ final class FileBrowser extends List implements Runnable, CommandListener {
     private Command backCommand;
     private Command upCommand;
     private Command selectCommand;
-    private Command saveAsCommand;
+    private Command searchCommand;
     private String initialPath;
     private final Main owner;
 
@@ -31,11 +31,11 @@ final class FileBrowser extends List implements Runnable, CommandListener {
         this.backCommand = new Command(this.owner.strings.get("6"), 5, 1);
         this.upCommand = new Command(this.owner.strings.get("29"), 2, 0);
         this.selectCommand = new Command(this.owner.strings.get("27"), 4, 0);
-        this.saveAsCommand = new Command(this.owner.strings.get("74"), 1, 0);
+        this.searchCommand = new Command(this.owner.strings.get("74"), 1, 0);
         this.initialPath = "";
         this.setSelectCommand(this.selectCommand);
         if (main.saveContext == null) {
-            this.addCommand(this.saveAsCommand);
+            this.addCommand(this.searchCommand);
         }
 
         // Kept so that Back and loading an .i file can put the path back where this browser
@@ -146,10 +146,10 @@ final class FileBrowser extends List implements Runnable, CommandListener {
                 this.owner.resetForm();
                 this.owner.selectedPath = "/" + this.owner.currentPath + this.getSelectedName();
                 // Constraint 0 is TextField.ANY, and the name holds at most 128 characters.
-                this.owner.nameField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, 0);
-                this.owner.urlField = new TextField(this.owner.strings.get("36"), this.owner.settings.url, 50000, 0);
-                Main.form(this.owner).append(this.owner.nameField);
-                Main.form(this.owner).append(this.owner.urlField);
+                this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, 0);
+                this.owner.searchField = new TextField(this.owner.strings.get("36"), this.owner.settings.searchText, 50000, 0);
+                Main.form(this.owner).append(this.owner.pathField);
+                Main.form(this.owner).append(this.owner.searchField);
                 this.owner.display.setCurrent(Main.form(this.owner));
                 return;
             }
@@ -183,20 +183,20 @@ final class FileBrowser extends List implements Runnable, CommandListener {
                 return;
             }
 
-            if (command.equals(this.saveAsCommand)) {
+            if (command.equals(this.searchCommand)) {
                 this.owner.resetForm();
                 this.owner.selectedPath = "/" + this.owner.currentPath + this.getSelectedName();
                 // A plain file or ".." is cut back to its directory, so "/E:/a/X.class" and
                 // "/E:/a/.." both give "/E:/a/". Directories and archives keep the full path.
                 if (!this.owner.selectedPath.endsWith("/") && !this.owner.selectedPath.toLowerCase().endsWith(".zip") && !this.owner.selectedPath.toLowerCase().endsWith(".jar") && !this.owner.selectedPath.toLowerCase().endsWith("_jar")) {
-                    this.owner.nameField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath.substring(0, this.owner.selectedPath.lastIndexOf(47) + 1), 128, 0);
+                    this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath.substring(0, this.owner.selectedPath.lastIndexOf(47) + 1), 128, 0);
                 } else {
-                    this.owner.nameField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, 0);
+                    this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, 0);
                 }
 
-                this.owner.urlField = new TextField(this.owner.strings.get("36"), this.owner.settings.url, 50000, 0);
-                Main.form(this.owner).append(this.owner.nameField);
-                Main.form(this.owner).append(this.owner.urlField);
+                this.owner.searchField = new TextField(this.owner.strings.get("36"), this.owner.settings.searchText, 50000, 0);
+                Main.form(this.owner).append(this.owner.pathField);
+                Main.form(this.owner).append(this.owner.searchField);
                 this.owner.display.setCurrent(Main.form(this.owner));
             }
 

@@ -220,19 +220,19 @@ public final class ListNavigator {
     }
 
     /**
-     * Selects row belowCount at column pos, scrolling as little as possible. Example: pageSize 10,
+     * Selects row at column pos, scrolling as little as possible. Example: pageSize 10,
      * scrollTop 5, row 20 gives scrollTop 11, cursorRow 9.
      */
-    public final void scrollTo(int pos, int belowCount) {
+    public final void scrollTo(int pos, int row) {
         charOffset = pos;
-        if (belowCount < scrollTop) {
+        if (row < scrollTop) {
             cursorRow = 0;
-            scrollTop = belowCount;
-        } else if (belowCount > scrollTop + pageSize - 1) {
+            scrollTop = row;
+        } else if (row > scrollTop + pageSize - 1) {
             cursorRow = pageSize - 1;
-            scrollTop = belowCount - pageSize + 1;
+            scrollTop = row - pageSize + 1;
         } else {
-            cursorRow = belowCount - scrollTop;
+            cursorRow = row - scrollTop;
         }
     }
 

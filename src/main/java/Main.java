@@ -16,19 +16,19 @@ public final class Main extends NhokTapYeu {
     /** List icons: blank placeholders. */
     final Image[] icons = new Image[9];
     String selectedPath;
-    TextField nameField;
-    TextField urlField;
+    TextField pathField;
+    TextField searchField;
     Form form;
     final Settings settings = new Settings();
     int fileSize;
     ClassFile classFile;
     final List methodList = new List("Methods", List.IMPLICIT);
-    final List list = new List("", List.IMPLICIT);
+    final List memberList = new List("", List.IMPLICIT);
     boolean filtered;
     SearchTask searchTask;
 
     private FileBrowser browser;
-    private GameCanvas editor;
+    private EditorCanvas editor;
     private Displayable editorReturn;
     private int shownMethod;
     private SearchForm searchForm;
@@ -53,13 +53,13 @@ public final class Main extends NhokTapYeu {
             for (int i = 0; i < icons.length; i++) {
                 icons[i] = Image.createImage(12, 12);
             }
-            editor = new GameCanvas();
+            editor = new EditorCanvas();
             editor.addCommand(exportCommand);
             editor.addCommand(importCommand);
             editor.addCommand(backCommand);
             editor.setCommandListener(this);
             addCommands(methodList, new Command[] { backCommand });
-            addCommands(list, new Command[] { searchCommand, backCommand });
+            addCommands(memberList, new Command[] { searchCommand, backCommand });
             addCommands(helpList, new Command[] { backCommand });
             browser = new FileBrowser(this);
             display.setCurrent(browser);
@@ -116,9 +116,9 @@ public final class Main extends NhokTapYeu {
     public void commandAction(Command command, Displayable displayable) {
         if (command == List.SELECT_COMMAND && displayable == methodList) {
             showCode(classFile.getNames().length - classFile.getMethodNames().length + methodList.getSelectedIndex(), methodList);
-        } else if (command == List.SELECT_COMMAND && displayable == list) {
-            int row = list.getSelectedIndex();
-            showCode(filtered ? searchTask.getMatch(row) : row, list);
+        } else if (command == List.SELECT_COMMAND && displayable == memberList) {
+            int row = memberList.getSelectedIndex();
+            showCode(filtered ? searchTask.getMatch(row) : row, memberList);
         } else if (command == List.SELECT_COMMAND && displayable == helpList) {
             helpForm = new Form(HelpStrings.helpTitles[helpList.getSelectedIndex()]);
             helpForm.append(HelpStrings.helpTexts[helpList.getSelectedIndex()]);
@@ -130,7 +130,7 @@ public final class Main extends NhokTapYeu {
         } else if (command == membersCommand) {
             filtered = false;
             new ListRefresher(this).run();
-            display.setCurrent(list);
+            display.setCurrent(memberList);
         } else if (command == poolCommand) {
             StringBuffer text = new StringBuffer();
             for (int i = 0; i < classFile.entries.length; i++) {
@@ -146,27 +146,27 @@ public final class Main extends NhokTapYeu {
             display.setCurrent(helpList);
         } else if (command == settingsCommand) {
             showSettings(form);
-        } else if (command == searchCommand && displayable == list) {
+        } else if (command == searchCommand && displayable == memberList) {
             searchScreen = new ClipboardScreen(strings.get("74"), "", 256, TextField.ANY);
             searchScreen.addCommand(confirmCommand);
             searchScreen.addCommand(backCommand);
             searchScreen.setCommandListener(this);
             display.setCurrent(searchScreen);
         } else if (command == confirmCommand) {
-            list.deleteAll();
+            memberList.deleteAll();
             filtered = true;
             searchTask = new SearchTask(this, searchScreen.textField.getString());
-            display.setCurrent(list);
+            display.setCurrent(memberList);
         } else if (command == searchCommand) {
-            settings.url = urlField.getString();
-            searchForm = new SearchForm(nameField.getString(), settings.url);
+            settings.searchText = searchField.getString();
+            searchForm = new SearchForm(pathField.getString(), settings.searchText);
             addCommands(searchForm, new Command[] { stopCommand, backCommand });
             display.setCurrent(searchForm);
         } else if (command == stopCommand) {
             searchForm.stopped = true;
         } else if (command == exportCommand) {
             String path = selectedPath.substring(0, selectedPath.length() - ".class".length()) + shownMethod + ".i";
-            new Thread(new SettingsSaver(new SaveContext(display, editor), path)).start();
+            new Thread(new ExportTask(new SaveContext(display, editor), path)).start();
         } else if (command == importCommand) {
             saveContext = new SaveContext(display, editor);
             display.setCurrent(new FileBrowser(this));
@@ -177,8 +177,8 @@ public final class Main extends NhokTapYeu {
             } else if (displayable == helpForm) {
                 display.setCurrent(helpList);
             } else if (displayable == searchScreen) {
-                display.setCurrent(list);
-            } else if (displayable == methodList || displayable == list || displayable == helpList) {
+                display.setCurrent(memberList);
+            } else if (displayable == methodList || displayable == memberList || displayable == helpList) {
                 filtered = false;
                 display.setCurrent(form);
             } else {

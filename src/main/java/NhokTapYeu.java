@@ -178,12 +178,12 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 		form.addCommand(new Command("Backup records", Command.STOP, 1));
 		form.addCommand(new Command("Import backups", Command.EXIT, 1));
 		// Field positions 0, 1 and 2 are read back by index in the OK branch.
-		form.append(new TextField("Backup path", DownloadThread.folderName,
+		form.append(new TextField("Backup path", DownloadThread.backupPath,
 		    256, TextField.ANY));
 		form.append(new TextField("Download path", DownloadThread.baseDir,
 		    256, TextField.ANY));
 		form.append(new TextField("The key value of the menu ",
-		    String.valueOf(GameCanvas.menuKey), 10, TextField.ANY));
+		    String.valueOf(EditorCanvas.menuKey), 10, TextField.ANY));
 		display.setCurrent(form);
 	}
 
@@ -304,11 +304,11 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 		switch (command.getCommandType()) {
 			case Command.OK:
 				Form form = (Form) displayable;
-				DownloadThread.folderName = ((TextField) form.get(0)).getString();
+				DownloadThread.backupPath = ((TextField) form.get(0)).getString();
 				DownloadThread.baseDir = ((TextField) form.get(1)).getString();
 				// A non-numeric key keeps the old one; the paths are saved either way.
 				try {
-					GameCanvas.menuKey = Integer.parseInt(((TextField) form.get(2)).getString());
+					EditorCanvas.menuKey = Integer.parseInt(((TextField) form.get(2)).getString());
 				}
 				catch (NumberFormatException e) {
 				}
@@ -317,9 +317,9 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(baos);
 					// Write order must match the reads in loadSettings.
-					dos.writeUTF(DownloadThread.folderName);
+					dos.writeUTF(DownloadThread.backupPath);
 					dos.writeUTF(DownloadThread.baseDir);
-					dos.writeInt(GameCanvas.menuKey);
+					dos.writeInt(EditorCanvas.menuKey);
 					dos.close();
 
 					byte[] data = baos.toByteArray();
@@ -444,9 +444,9 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 			if ((recordData = rs.getRecord(1)) != null) {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
 				    recordData));
-				DownloadThread.folderName = dis.readUTF();
+				DownloadThread.backupPath = dis.readUTF();
 				DownloadThread.baseDir = dis.readUTF();
-				GameCanvas.menuKey = dis.readInt();
+				EditorCanvas.menuKey = dis.readInt();
 				dis.close();
 			}
 			rs.closeRecordStore();
@@ -455,10 +455,10 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 			// Reached when the settings store does not exist yet. The menu key falls back to the
 			// "menukey" app property, or to 48 if that is absent or not a number.
 			try {
-				GameCanvas.menuKey = Integer.parseInt(instance.getAppProperty("menukey"));
+				EditorCanvas.menuKey = Integer.parseInt(instance.getAppProperty("menukey"));
 			}
 			catch (Exception ex) {
-				GameCanvas.menuKey = 48;
+				EditorCanvas.menuKey = 48;
 			}
 		}
 		loadDownloads();
@@ -486,8 +486,8 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 		}
 
 		// The paths are still null only when no settings were read. These defaults fill them in.
-		if (DownloadThread.folderName == null) {
-			DownloadThread.folderName = "file:///E:/BackUP.rms";
+		if (DownloadThread.backupPath == null) {
+			DownloadThread.backupPath = "file:///E:/BackUP.rms";
 		}
 		if (DownloadThread.baseDir == null) {
 			DownloadThread.baseDir = "file:///E:/download";
@@ -497,7 +497,7 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 	private static void backupRecords() {
 		FileConnection fc = null;
 		try {
-			fc = (FileConnection) Connector.open(DownloadThread.folderName,
+			fc = (FileConnection) Connector.open(DownloadThread.backupPath,
 			    Connector.WRITE);
 			try {
 				// truncate fails when the file does not exist yet, and then the file is created
@@ -576,7 +576,7 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 	private static void importBackups() {
 		FileConnection fc;
 		try {
-			fc = (FileConnection) Connector.open(DownloadThread.folderName,
+			fc = (FileConnection) Connector.open(DownloadThread.backupPath,
 			    Connector.READ);
 		}
 		catch (Throwable ex) {

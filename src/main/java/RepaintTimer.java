@@ -1,7 +1,7 @@
 public final class RepaintTimer extends Thread {
-	private GameCanvas canvas;
+	private EditorCanvas canvas;
 
-	RepaintTimer(GameCanvas canvas) {
+	RepaintTimer(EditorCanvas canvas) {
 		this.canvas = canvas;
 	}
 
@@ -12,7 +12,7 @@ public final class RepaintTimer extends Thread {
 			canvas.delayElapsed = true;
 			canvas.repaint();
 		} catch (InterruptedException e) {
-			canvas.setState(GameCanvas.defaultState);
+			canvas.setState(EditorCanvas.defaultState);
 		}
 	}
 }

@@ -15,8 +15,8 @@ final class ResetThread extends Thread {
       try {
          Thread.sleep(600L);
          AnimatedCanvas canvas = this.owner;
-         canvas.resetX = -1;
-         canvas.resetY = -1;
+         canvas.pointerX = -1;
+         canvas.pointerY = -1;
          this.owner.repaint();
       } catch (Exception e) {
          // ignored

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * What the .i file browser and SettingsSaver need: the display, the screens to return to and the
+ * What the .i file browser and ExportTask need: the display, the screens to return to and the
  * editor whose text is loaded or exported.
  */
 final class SaveContext {
@@ -14,20 +14,20 @@ final class SaveContext {
      * Where Back in the .i file browser returns.
      */
     Displayable screen;
-    GameCanvas editor;
+    EditorCanvas editor;
     /**
-     * Where SettingsSaver returns after an export.
+     * Where ExportTask returns after an export.
      */
     Displayable previous;
 
-    SaveContext(Display display, GameCanvas editor) {
+    SaveContext(Display display, EditorCanvas editor) {
         this.display = display;
         this.editor = editor;
         screen = previous = editor;
     }
 
     /**
-     * The editor's lines joined with '\n' as UTF-8, the inverse of GameCanvas.setText.
+     * The editor's lines joined with '\n' as UTF-8, the inverse of EditorCanvas.setText.
      */
     byte[] toBytes() {
         Vector items = editor.navigator.items;

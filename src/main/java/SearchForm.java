@@ -86,7 +86,7 @@ public final class SearchForm extends Form implements Runnable {
 					inputstr = new DataInputStream(new ByteArrayInputStream(data,0,cnt));
 					// Absolute entries and entries with a ".." segment are never written, so
 					// output stays under dest.
-					if(jalmetia.mainbn.containsString(inputstr,term) && isRelativeEntry(entryName)) {
+					if(jalmetia.ClassSearch.containsString(inputstr,term) && isRelativeEntry(entryName)) {
 						createFile(dest);
 						
 						if(entryName.indexOf('/') != -1) {

@@ -26,7 +26,7 @@ public final class SearchTask implements Runnable {
         for (int i = 0; i < names.length; i++) {
             // The title shows the entry being searched as progress, and is reset to the query at
             // the end.
-            app.list.setTitle(names[i]);
+            app.memberList.setTitle(names[i]);
             int code[] = app.classFile.getCodeBytes(i);
             if (code != null
                     && dis.disassemble(code).toLowerCase().indexOf(query) != -1) {
@@ -35,10 +35,10 @@ public final class SearchTask implements Runnable {
                 matches = new int[old.length + 1];
                 System.arraycopy(old, 0, matches, 0, old.length);
                 matches[old.length] = curMatch;
-                app.list.append(names[i], app.icons[5]);
+                app.memberList.append(names[i], app.icons[5]);
             }
         }
-        app.list.setTitle(query);
+        app.memberList.setTitle(query);
     }
 
 }

@@ -4,5 +4,5 @@ public final class Settings {
      */
     public int level = 1;
     /** The last search text, the start value of the archive search field. */
-    public String url = "";
+    public String searchText = "";
 }

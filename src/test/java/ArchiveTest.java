@@ -23,7 +23,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
 public class ArchiveTest {
-    private static String foundPath, foundUrl;
+    private static String foundPath, foundSearchText;
 
     @Test
     public void searchFromTheBrowserUnpacksMatchingClasses() throws Exception {
@@ -44,12 +44,12 @@ public class ArchiveTest {
         FileBrowser browser = open(main, "archive1/");
         Phone.select(browser, "t.jar");
         Phone.waitFor(Main.form(main));
-        assertEquals("/E:/archive1/t.jar", main.nameField.getString());
-        assertEquals(foundUrl, main.urlField.getString());
-        main.urlField.setString("secretword");
+        assertEquals("/E:/archive1/t.jar", main.pathField.getString());
+        assertEquals(foundSearchText, main.searchField.getString());
+        main.searchField.setString("secretword");
         Phone.press(Main.form(main), "Search");
         SearchForm search = Phone.waitFor(SearchForm.class);
-        assertEquals("secretword", main.settings.url);
+        assertEquals("secretword", main.settings.searchText);
         String summary = summary(search);
         assertTrue(summary, summary.contains("File c\u1ee7a 3") && summary.endsWith("/E:/archive1/t_unpack/"));
         File out = new File(dir, "t_unpack");
@@ -73,8 +73,8 @@ public class ArchiveTest {
         browser.setSelectedIndex(Phone.indexOf(browser, "none_jar"), true);
         Phone.press(browser, "Search");
         Phone.waitFor(Main.form(main));
-        assertEquals("/E:/archive2/none_jar", main.nameField.getString());
-        main.urlField.setString("secretword");
+        assertEquals("/E:/archive2/none_jar", main.pathField.getString());
+        main.searchField.setString("secretword");
         Phone.press(Main.form(main), "Search");
         SearchForm search = Phone.waitFor(SearchForm.class);
         assertEquals("Kh\u00f4ng c\u00f3 k\u1ebft qu\u1ea3 t\u00ecm ki\u1ebfm", summary(search));
@@ -194,7 +194,7 @@ public class ArchiveTest {
     private static FileBrowser open(Main main, String dir) throws Exception {
         FileBrowser browser = Phone.waitFor(FileBrowser.class);
         foundPath = main.currentPath;
-        foundUrl = main.settings.url;
+        foundSearchText = main.settings.searchText;
         main.currentPath = "E:/" + dir;
         FileBrowser.refresh(browser);
         return browser;
@@ -204,7 +204,7 @@ public class ArchiveTest {
         Phone.press(search, "Back");
         FileBrowser browser = Phone.waitFor(FileBrowser.class);
         main.currentPath = foundPath;
-        main.settings.url = foundUrl;
+        main.settings.searchText = foundSearchText;
         FileBrowser.refresh(browser);
     }
 

@@ -107,11 +107,11 @@ public class ClassFileTest {
         Form form = open("cft_members");
         Phone.main.filtered = true;
         Phone.press(form, "Members");
-        Phone.waitFor(Phone.main.list);
+        Phone.waitFor(Phone.main.memberList);
         assertFalse(Phone.main.filtered);
-        assertEquals("p/X", Phone.main.list.getTitle());
+        assertEquals("p/X", Phone.main.memberList.getTitle());
         assertEquals("[II, FF, LJ, DD, SLjava/lang/String;, nJ, <init>()V, run()V, m(I)I]",
-                Phone.items(Phone.main.list));
+                Phone.items(Phone.main.memberList));
     }
 
     @Test

@@ -20,18 +20,18 @@ public class CodeTest {
         Phone.press(main.form, "Methods");
         Phone.waitFor(main.methodList);
         Phone.select(main.methodList, "b(()I)");
-        GameCanvas editor = Phone.waitFor(GameCanvas.class);
+        EditorCanvas editor = Phone.waitFor(EditorCanvas.class);
         assertEquals(lines("aload_0", "getfield V/f I", "ireturn"), text(editor));
         Phone.press(editor, "Back");
         Phone.waitFor(main.methodList);
         Phone.press(main.methodList, "Back");
         Phone.press(main.form, "Members");
-        Phone.waitFor(main.list);
-        Phone.select(main.list, "fI"); // a field has no code: nothing is shown
-        Phone.select(main.list, "<init>()V");
+        Phone.waitFor(main.memberList);
+        Phone.select(main.memberList, "fI"); // a field has no code: nothing is shown
+        Phone.select(main.memberList, "<init>()V");
         assertEquals(lines("aload_0", "invokespecial java/lang/Object/<init> ()V", "return"), text(editor));
         Phone.press(editor, "Back");
-        Phone.waitFor(main.list);
+        Phone.waitFor(main.memberList);
         leave(main);
     }
 
@@ -40,22 +40,22 @@ public class CodeTest {
         Main main = open("codeTestSearch", "S",
                 "class S { int f; int a() { return f; } void b() {} int c() { return f + 1; } }");
         Phone.press(main.form, "Members");
-        Phone.waitFor(main.list);
-        Phone.press(main.list, "Search");
+        Phone.waitFor(main.memberList);
+        Phone.press(main.memberList, "Search");
         ClipboardScreen entry = Phone.waitFor(ClipboardScreen.class);
         entry.textField.setString("GETFIELD s/F");
         Phone.press(entry, "Confirm");
-        Phone.waitFor(main.list);
-        for (int i = 0; i < 200 && !main.list.getTitle().equalsIgnoreCase("GETFIELD s/F"); i++) {
+        Phone.waitFor(main.memberList);
+        for (int i = 0; i < 200 && !main.memberList.getTitle().equalsIgnoreCase("GETFIELD s/F"); i++) {
             Thread.sleep(50);
         }
-        assertTrue(main.list.getTitle(), main.list.getTitle().equalsIgnoreCase("GETFIELD s/F"));
-        assertEquals("[a, c]", Phone.items(main.list));
-        Phone.select(main.list, "c");
-        GameCanvas editor = Phone.waitFor(GameCanvas.class);
+        assertTrue(main.memberList.getTitle(), main.memberList.getTitle().equalsIgnoreCase("GETFIELD s/F"));
+        assertEquals("[a, c]", Phone.items(main.memberList));
+        Phone.select(main.memberList, "c");
+        EditorCanvas editor = Phone.waitFor(EditorCanvas.class);
         assertEquals(lines("aload_0", "getfield S/f I", "iconst_1", "iadd", "ireturn"), text(editor));
         Phone.press(editor, "Back");
-        Phone.waitFor(main.list);
+        Phone.waitFor(main.memberList);
         leave(main);
     }
 
@@ -110,7 +110,7 @@ public class CodeTest {
 
     /** Back from the members list to the class form (unfiltered), then to the file browser. */
     private static void leave(Main main) throws Exception {
-        Phone.press(main.list, "Back");
+        Phone.press(main.memberList, "Back");
         Phone.waitFor(main.form);
         assertFalse(main.filtered);
         Phone.press(main.form, "Back");
@@ -144,7 +144,7 @@ public class CodeTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static String text(GameCanvas editor) {
+    private static String text(EditorCanvas editor) {
         return String.join("\n", editor.navigator.items);
     }
 }

@@ -23,7 +23,7 @@ public class DownloadTest {
     static volatile boolean whole;
     static String host, base;
     static HttpServer server;
-    GameCanvas c;
+    EditorCanvas c;
 
     /** Serves BODY with Accept-Ranges and Range (unless whole); under /slow the first 1000 bytes wait for the gate; /404 is not found. */
     static synchronized void serve() throws IOException {
@@ -68,11 +68,11 @@ public class DownloadTest {
     }
 
     /** The editor canvas with the download manager opened by the menu key, lists emptied. */
-    GameCanvas manager() throws Exception {
+    EditorCanvas manager() throws Exception {
         serve();
         gate = new Semaphore(0);
         Phone.press(form(), "Constant pool");
-        c = Phone.waitFor(GameCanvas.class);
+        c = Phone.waitFor(EditorCanvas.class);
         DownloadManager.instance = new DownloadManager();
         for (String f : new String[] { "activeTasks", "finishedTasks", "tasksByKey" }) {
             Object o = get(DownloadManager.class, f);
@@ -86,7 +86,7 @@ public class DownloadTest {
             f.delete();
         }
         d.delete();
-        k(GameCanvas.menuKey);
+        k(EditorCanvas.menuKey);
         assertTrue(c.active);
         return c;
     }
@@ -283,7 +283,7 @@ public class DownloadTest {
     public void clipboardScreens() throws Exception {
         Main m = Phone.start();
         Phone.press(form(), "Members");
-        Phone.press(m.list, m.strings.get("74"));
+        Phone.press(m.memberList, m.strings.get("74"));
         ClipboardScreen s = shown(m.strings.get("74"));
         List l = ClipboardScreen.clipboardList;
         s.textField.setString("ab");
@@ -337,8 +337,8 @@ public class DownloadTest {
     @Test
     public void settingsCookiesAndBackup() throws Exception {
         Form f = form();
-        String[] old = { DownloadThread.folderName, DownloadThread.baseDir };
-        int key = GameCanvas.menuKey;
+        String[] old = { DownloadThread.backupPath, DownloadThread.baseDir };
+        int key = EditorCanvas.menuKey;
         try {
             Phone.press(f, "Settings");
             Form s = shown("Setting");
@@ -350,7 +350,7 @@ public class DownloadTest {
                 Phone.press(s, "Save ");
                 Phone.waitFor(f);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(rec("chen_set_rms", null)));
-                assertEquals(values[0] + values[1] + saved + saved, in.readUTF() + in.readUTF() + in.readInt() + GameCanvas.menuKey);
+                assertEquals(values[0] + values[1] + saved + saved, in.readUTF() + in.readUTF() + in.readInt() + EditorCanvas.menuKey);
                 ((TextField) s.get(2)).setString("50");
             }
 
@@ -388,16 +388,16 @@ public class DownloadTest {
             }
             Phone.press(s, "Import backups");
             assertEquals(all, records());
-            DownloadThread.folderName = "file:///E:/none.rms";
+            DownloadThread.backupPath = "file:///E:/none.rms";
             Phone.press(s, "Import backups");
             until(() -> Phone.current() instanceof Alert && ((Alert) Phone.current()).getTitle().startsWith("fail "));
             Thread.sleep(300);
             assertTrue(((Alert) Phone.current()).getTitle().startsWith("fail "));
             RecordStore.deleteRecordStore("dl_ids");
         } finally {
-            DownloadThread.folderName = old[0];
+            DownloadThread.backupPath = old[0];
             DownloadThread.baseDir = old[1];
-            GameCanvas.menuKey = key;
+            EditorCanvas.menuKey = key;
         }
     }
 

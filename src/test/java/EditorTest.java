@@ -15,7 +15,7 @@ import org.junit.Test;
 public class EditorTest {
 
     /** Compiles X into E:/dir/, opens it as the browser would and shows its constant pool. */
-    private static GameCanvas pool(String dir) throws Exception {
+    private static EditorCanvas pool(String dir) throws Exception {
         Main main = Phone.start();
         File folder = new File(Phone.root, dir), src = new File(folder, "X.java");
         folder.mkdirs();
@@ -30,18 +30,18 @@ public class EditorTest {
         main.openClass(main.selectedPath);
         Phone.waitFor(main.form);
         Phone.press(main.form, "Constant pool");
-        return Phone.waitFor(GameCanvas.class);
+        return Phone.waitFor(EditorCanvas.class);
     }
 
-    private static void keys(GameCanvas canvas, int... codes) throws Exception {
-        Method press = GameCanvas.class.getDeclaredMethod("keyPressed", int.class);
+    private static void keys(EditorCanvas canvas, int... codes) throws Exception {
+        Method press = EditorCanvas.class.getDeclaredMethod("keyPressed", int.class);
         press.setAccessible(true);
         for (int code : codes) {
             press.invoke(canvas, code);
         }
     }
 
-    private static String text(GameCanvas canvas) {
+    private static String text(EditorCanvas canvas) {
         return String.join("\n", canvas.navigator.items);
     }
 
@@ -53,7 +53,7 @@ public class EditorTest {
 
     @Test
     public void editorMovesTypesPicksAndMarksPointer() throws Exception {
-        GameCanvas canvas = pool("edKeys");
+        EditorCanvas canvas = pool("edKeys");
         String row = canvas.navigator.items.elementAt(1).toString();
         keys(canvas, -2, -2, -1, -4, 50, 50, 42); // down, down, up, right, "b" by two taps, picker
         canvas.serviceRepaints();
@@ -64,15 +64,15 @@ public class EditorTest {
         Method point = AnimatedCanvas.class.getDeclaredMethod("pointerPressed", int.class, int.class);
         point.setAccessible(true);
         point.invoke(canvas, 7, 9);
-        assertEquals("7,9", canvas.resetX + "," + canvas.resetY);
+        assertEquals("7,9", canvas.pointerX + "," + canvas.pointerY);
         Thread.sleep(1000);
-        assertEquals("-1,-1", canvas.resetX + "," + canvas.resetY);
+        assertEquals("-1,-1", canvas.pointerX + "," + canvas.pointerY);
         Phone.press(canvas, "Back");
     }
 
     @Test
     public void poolShowsOneLinePerSlotAndPoundKeepsStrings() throws Exception {
-        GameCanvas canvas = pool("edPool");
+        EditorCanvas canvas = pool("edPool");
         PoolEntry[] entries = Phone.main.classFile.entries;
         assertEquals(entries.length, canvas.navigator.items.size());
         for (int i = 0; i < entries.length; i++) {
@@ -86,7 +86,7 @@ public class EditorTest {
 
     @Test
     public void exportWritesShownMethodAndImportLoadsIt() throws Exception {
-        GameCanvas canvas = pool("edIo");
+        EditorCanvas canvas = pool("edIo");
         Main main = Phone.main;
         File file = new File(Phone.root, "edIo/X1.i");
         new File(Phone.root, "edIo/sub").mkdir();
@@ -130,12 +130,12 @@ public class EditorTest {
 
     @Test
     public void menuKeyHandsKeysToDownloadListUntilItsBack() throws Exception {
-        GameCanvas canvas = pool("edMenu");
+        EditorCanvas canvas = pool("edMenu");
         String before = text(canvas);
         Field width = DownloadManager.class.getDeclaredField("width");
         width.setAccessible(true);
         width.setInt(DownloadManager.instance, 0);
-        keys(canvas, GameCanvas.menuKey);
+        keys(canvas, EditorCanvas.menuKey);
         String shown = canvas.active + " " + commands(canvas) + " " + width.getInt(DownloadManager.instance);
         keys(canvas, 50, -7); // to the download list, whose -7 hands the canvas back
         assertEquals("true 0 " + canvas.getWidth(), shown);
@@ -150,7 +150,7 @@ public class EditorTest {
     @Test
     public void multiTapReplacesWithin700msAndInsertsAfter() throws Exception {
         Phone.start();
-        GameCanvas canvas = new GameCanvas();
+        EditorCanvas canvas = new EditorCanvas();
         keys(canvas, 50, 50, 50, 50, 50, 51); // a b c 2 a, then another key: d
         assertEquals("ad", text(canvas));
         Thread.sleep(1000);

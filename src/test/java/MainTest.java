@@ -89,7 +89,7 @@ public class MainTest {
         holder.setText("t");
         assertEquals("t", holder.getText());
         java.util.Vector classes = new java.util.Vector(java.util.Arrays.asList("A", "B", "C"));
-        jalmetia.mainbn.itf(classes, new int[] { 1, 2 });
+        jalmetia.ClassSearch.itf(classes, new int[] { 1, 2 });
         assertEquals("[-B-C, B, C]", classes.toString());
     }
 
@@ -97,9 +97,9 @@ public class MainTest {
     public void containsStringSearchesConstantsAndClassNames() throws Exception {
         byte[] classFile = tinyClass();
         assertEquals(true, contains(classFile, "-42"));
-        assertEquals("itfpkg/Tên: java/lang/Runnable", jalmetia.mainbn.getcp(0));
-        assertEquals("pkg/Tên/java/lang/Runnable", jalmetia.mainbn.getcp(7));
-        assertEquals(-61, new jalmetia.mainbn().getByteValues(1)[5]);
+        assertEquals("itfpkg/Tên: java/lang/Runnable", jalmetia.ClassSearch.getcp(0));
+        assertEquals("pkg/Tên/java/lang/Runnable", jalmetia.ClassSearch.getcp(7));
+        assertEquals(-61, new jalmetia.ClassSearch().getByteValues(1)[5]);
         assertEquals(true, contains(classFile, "Runnable"));
         assertEquals(false, contains(classFile, "absent"));
         assertEquals(false, contains(java.util.Arrays.copyOf(classFile, 30), "pkg"));
@@ -144,6 +144,6 @@ public class MainTest {
     }
 
     private static boolean contains(byte[] classFile, String text) {
-        return jalmetia.mainbn.containsString(new java.io.DataInputStream(new java.io.ByteArrayInputStream(classFile)), text);
+        return jalmetia.ClassSearch.containsString(new java.io.DataInputStream(new java.io.ByteArrayInputStream(classFile)), text);
     }
 }

@@ -3,19 +3,19 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-final class SettingsSaver implements Runnable {
+final class ExportTask implements Runnable {
 
-    private final SaveContext settings;
+    private final SaveContext context;
 
     private final String path;
 
-    SettingsSaver(SaveContext theSettings, String path) {
-        settings = theSettings;
+    ExportTask(SaveContext context, String path) {
+        this.context = context;
         this.path = path;
     }
 
     /**
-     * Writes the encoded settings to path and ignores any failure. It returns to the previous
+     * Writes the editor's encoded text to path and ignores any failure. It returns to the previous
      * screen either way.
      */
     public final void run() {
@@ -26,12 +26,12 @@ final class SettingsSaver implements Runnable {
                 file.create();
             }
             OutputStream out = file.openOutputStream();
-            out.write(ByteEncoder.encode(settings.toBytes()));
+            out.write(ByteEncoder.encode(context.toBytes()));
             out.close();
             file.close();
         } catch (Exception e) {
         }
-        settings.display.setCurrent(settings.previous);
+        context.display.setCurrent(context.previous);
     }
 
 }

@@ -3,7 +3,7 @@ package jalmetia;
 import java.io.DataInputStream;
 import java.util.Vector;
 
-public class mainbn {
+public class ClassSearch {
 	static String empty = "";
     /**
      * Returns true if txt occurs in any resolved pool entry or in the class and interface names.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * the String_Info texts, and the menu key hands the canvas to the DownloadManager until it sets
  * active back to false.
  */
-final class GameCanvas extends AnimatedCanvas {
+final class EditorCanvas extends AnimatedCanvas {
 
     static int menuKey = 48;
     static Font font;
@@ -36,7 +36,7 @@ final class GameCanvas extends AnimatedCanvas {
     private int lastKey;
     private int tap;
 
-    GameCanvas() {
+    EditorCanvas() {
         if (font == null) {
             font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
@@ -110,9 +110,9 @@ final class GameCanvas extends AnimatedCanvas {
                 CharPicker.paint(g, font, width, height);
             }
         }
-        if (resetX >= 0) {
+        if (pointerX >= 0) {
             g.setColor(16711680);
-            g.drawArc(resetX - 4, resetY - 4, 8, 8, 0, 360);
+            g.drawArc(pointerX - 4, pointerY - 4, 8, 8, 0, 360);
         }
     }
 

@@ -17,12 +17,12 @@ public final class CharPicker {
     public static void paint(Graphics graphics, Font font, int width, int height) {
         columns = 6;
         rows = 6;
-        int cellWidth;
         // Cells are the width of "W" plus 8 and the font height plus 2. The grid is centred, and
         // its origin goes negative on a screen smaller than the grid.
-        int gridWidth = (cellWidth = font.stringWidth("W") + 8) * columns;
-        int cellHeight;
-        int gridHeight = (cellHeight = font.getHeight() + 2) * rows;
+        int cellWidth = font.stringWidth("W") + 8;
+        int gridWidth = cellWidth * columns;
+        int cellHeight = font.getHeight() + 2;
+        int gridHeight = cellHeight * rows;
         int left = (width - gridWidth) / 2;
         int top = (height - gridHeight) / 2;
         // Drop shadow first, then the panel on top of it.
@@ -35,7 +35,7 @@ public final class CharPicker {
         for(int i = 0; i < columns * rows; ++i) {
             // Anchor 17 is TOP | HCENTER, so x is the cell's centre. The row is i / rows, which
             // matches the row * columns + column index only while rows equals columns.
-            graphics.drawString(new StringBuffer().append("").append("_01234\"56789/BSIJD.ZCL-[;&$?*#:%&\\| ".charAt(i)).toString(), left + i % columns * cellWidth + cellWidth / 2, top + i / rows * cellHeight, 17);
+            graphics.drawString(String.valueOf("_01234\"56789/BSIJD.ZCL-[;&$?*#:%&\\| ".charAt(i)), left + i % columns * cellWidth + cellWidth / 2, top + i / rows * cellHeight, 17);
         }
 
         graphics.drawRect(left + cursorColumn * cellWidth - 1, top + cursorRow * cellHeight - 1, cellWidth, cellHeight);
@@ -82,7 +82,7 @@ public final class CharPicker {
 
     public static String getSelectedChar() {
         // The string must hold columns * rows characters; row 2, column 3 gives index 15.
-        return new StringBuffer().append("").append("_01234\"56789/BSIJD.ZCL-[;&$?*#:%&\\| ".charAt(cursorRow * columns + cursorColumn)).toString();
+        return String.valueOf("_01234\"56789/BSIJD.ZCL-[;&$?*#:%&\\| ".charAt(cursorRow * columns + cursorColumn));
     }
 
     public static void reset() {

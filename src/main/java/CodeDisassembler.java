@@ -119,28 +119,18 @@ public final class CodeDisassembler
 						{
 							buffer.append(OpcodeInfo.nameOf(op[i++]));
 							buffer.append(" ");
-							final ClassFile p = classFile;
 							// Java evaluates the left op[i++] first, so it is the high byte: bytes
 							// 0x01, 0x02 give index 258.
-							final int i2 = op[i++] << 8 | op[i++];
+							final int index = op[i++] << 8 | op[i++];
 							// Resolves owner class name, field name and descriptor, printed as
 							// owner/name descriptor. A pool entry of another type throws
 							// ClassCastException.
-							final FieldRefInfo fieldRef = (FieldRefInfo)p.entries[i2];
-							final int index = fieldRef.nameAndTypeIndex;
-							final int value = ((FieldRefInfo)fieldRef).classIndex;
-							final ClassInfo classInfo = (ClassInfo)p.entries[value];
-							final int index2 = classInfo.nameIndex;
-							final PoolEntry poolEntry = p.entries[index2];
-							final NameAndTypeInfo nameAndTypeInfo = (NameAndTypeInfo)p.entries[index];
-							final int index3 = nameAndTypeInfo.descriptorIndex;
-							final int value2 = ((NameAndTypeInfo)nameAndTypeInfo).nameIndex;
-							final PoolEntry poolEntry2 = p.entries[value2];
-							final PoolEntry poolEntry3 = p.entries[index3];
-							final Utf8Info utf8Info = (Utf8Info)poolEntry;
-							final Utf8Info utf8Info2 = (Utf8Info)poolEntry2;
-							final Utf8Info utf8Info3 = (Utf8Info)poolEntry3;
-							buffer.append(new StringBuffer().append(utf8Info.value).append("/").append(utf8Info2.value).append(" ").append(utf8Info3.value).toString());
+							final FieldRefInfo fieldRef = (FieldRefInfo)classFile.entries[index];
+							final ClassInfo classInfo = (ClassInfo)classFile.entries[fieldRef.classIndex];
+							final NameAndTypeInfo nameAndType = (NameAndTypeInfo)classFile.entries[fieldRef.nameAndTypeIndex];
+							buffer.append(((Utf8Info)classFile.entries[classInfo.nameIndex]).value).append("/")
+									.append(((Utf8Info)classFile.entries[nameAndType.nameIndex]).value).append(" ")
+									.append(((Utf8Info)classFile.entries[nameAndType.descriptorIndex]).value);
 							buffer.append("\n");
 						}
 						else if (OpcodeInfo.isInvokeInstruction(op[i]))
@@ -180,8 +170,7 @@ public final class CodeDisassembler
 					{
 						buffer.append(OpcodeInfo.nameOf(op[i++]));
 						buffer.append(" ");
-						final int index4 = op[i++] << 8 | op[i++];
-						buffer.append(classFile.constantToString(index4));
+						buffer.append(classFile.constantToString(op[i++] << 8 | op[i++]));
 						buffer.append("\n");
 					}
 				}
@@ -190,8 +179,7 @@ public final class CodeDisassembler
 				{
 					buffer.append(OpcodeInfo.nameOf(op[i++]));
 					buffer.append(' ');
-					final int j = op[i++] << 8 | op[i++];
-					buffer.append(classFile.classToString(j));
+					buffer.append(classFile.classToString(op[i++] << 8 | op[i++]));
 					buffer.append(' ');
 					buffer.append(String.valueOf(op[i++]));
 					buffer.append("\n");
@@ -214,7 +202,7 @@ public final class CodeDisassembler
 					buffer.append(OpcodeInfo.nameOf(op[i++]));
 					// Prints the prefix joined to the opcode it modifies, then always reads two
 					// 16-bit values.
-					buffer.append(new StringBuffer().append("&").append(OpcodeInfo.nameOf(op[i++])).toString());
+					buffer.append("&").append(OpcodeInfo.nameOf(op[i++]));
 					buffer.append(' ');
 					buffer.append(String.valueOf(op[i++] << 8 | op[i++]));
 					buffer.append(' ');

@@ -46,6 +46,6 @@ public final class DoubleInfo extends PoolEntry {
     }
 
     public final String toString() {
-        return new StringBuffer().append("Double_Info: ").append(this.value).toString();
+        return "Double_Info: " + this.value;
     }
 }

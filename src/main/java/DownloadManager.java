@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
@@ -135,7 +134,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
    */
   public final void commandAction(Command command, Item item) {
     String text = ((TextField)item).getString();
-    ClipboardScreen.clipboardList.insert(0, text, (Image)null);
+    ClipboardScreen.clipboardList.insert(0, text, null);
     NhokTapYeu.addCutItem(text);
   }
 
@@ -242,10 +241,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
       int y = this.drawWrappedLabel(graphics, this.itemHeight + 1, 0, "File name\uff1a" + this.detailInfo.fileName);
       y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Download from URL\uff1a" + this.detailInfo.url);
       y = this.drawWrappedLabel(graphics, y, fieldIndex++, "save to(Path)\uff1a" + this.detailInfo.savePath);
-      String detail = "Detail\uff1a";
-      long size = this.detailInfo.totalBytes;
-      DownloadInfo downloadInfo = this.detailInfo;
-      y = this.drawWrappedLabel(graphics, y, fieldIndex++, detail + (size > 0L ? String.valueOf(downloadInfo.totalBytes) : "Unknown "));
+      y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Detail\uff1a" + (this.detailInfo.totalBytes > 0L ? String.valueOf(this.detailInfo.totalBytes) : "Unknown "));
 
       y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Downloading\uff1a" + String.valueOf(this.detailInfo.downloadedBytes));
       y = this.drawWrappedLabel(graphics, y, fieldIndex++, "Reget\uff1a" + (this.detailInfo.resumable?"":"No ") + "Support");
@@ -346,11 +342,11 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     if(speed < 1024L) {
       speedText = String.valueOf(speed) + " b";
     } else if(speed < 5242880L) {
-      speedText = String.valueOf((double)speed / 1024.0D);
+      speedText = String.valueOf(speed / 1024.0D);
       // Keeps at most two decimals, so 1536 bytes/s gives "1.5 k".
       speedText = speedText.substring(0, Math.min(speedText.indexOf(".") + 3, speedText.length())).concat(" k");
     } else {
-      speedText = String.valueOf((double)speed / 1048576.0D);
+      speedText = String.valueOf(speed / 1048576.0D);
       speedText = speedText.substring(0, Math.min(speedText.indexOf(".") + 3, speedText.length())).concat(" M");
     }
 
@@ -485,10 +481,10 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
               this.currentTask().running = false;
               break;
             case 2:
-              DownloadThread task;
+              DownloadThread task = this.currentTask();
               // A thread that never started is started. Otherwise running is set and interrupt()
               // wakes it.
-              if(!(task = this.currentTask()).isAlive()) {
+              if(!task.isAlive()) {
                 task.start();
               } else {
                 task.running = true;
@@ -520,14 +516,14 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
             break;
           case 2:
             if(this.menuIndex == 3) {
-              DownloadInfo info;
+              DownloadInfo info = this.currentFinished();
               // Deletes the file, drops the entry and starts a fresh download of the same URL.
-              DownloadThread.deleteDownload(info = this.currentFinished());
+              DownloadThread.deleteDownload(info);
               removeFinishedTask(info);
               (new DownloadThread(info.url)).start();
             } else {
-              DownloadThread task;
-              (task = this.currentTask()).stopRequested = true;
+              DownloadThread task = this.currentTask();
+              task.stopRequested = true;
               task.restartWhenDone = true;
             }
             break;
@@ -595,7 +591,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
           copiedText = "";
         }
 
-        ClipboardScreen.clipboardList.insert(0, copiedText, (Image)null);
+        ClipboardScreen.clipboardList.insert(0, copiedText, null);
         NhokTapYeu.addCutItem(copiedText);
         break;
       case -2:

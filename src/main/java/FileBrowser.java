@@ -54,8 +54,8 @@ final class FileBrowser extends List implements Runnable, CommandListener {
             if ("/".equals(this.owner.currentPath)) {
                 this.entries = FileSystemRegistry.listRoots();
                 while (this.entries.hasMoreElements()) {
-                    String root;
-                    if (!(root = (String)this.entries.nextElement()).equals("E:/") && !root.equals("C:/")) {
+                    String root = (String)this.entries.nextElement();
+                    if (!root.equals("E:/") && !root.equals("C:/")) {
                         this.append(root, this.owner.icons[2]);
                     } else {
                         this.append(root, this.owner.icons[1]);
@@ -116,9 +116,9 @@ final class FileBrowser extends List implements Runnable, CommandListener {
      * Lists on a separate thread but waits for it, so the list is filled when this returns. An
      * interrupted wait is ignored.
      */
-    private void reload() {
-        Thread thread;
-        (thread = new Thread(this)).start();
+    void reload() {
+        Thread thread = new Thread(this);
+        thread.start();
 
         try {
             thread.join();
@@ -148,9 +148,9 @@ final class FileBrowser extends List implements Runnable, CommandListener {
                 // Constraint 0 is TextField.ANY, and the name holds at most 128 characters.
                 this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, 0);
                 this.owner.searchField = new TextField(this.owner.strings.get("36"), this.owner.settings.searchText, 50000, 0);
-                Main.form(this.owner).append(this.owner.pathField);
-                Main.form(this.owner).append(this.owner.searchField);
-                this.owner.display.setCurrent(Main.form(this.owner));
+                this.owner.form.append(this.owner.pathField);
+                this.owner.form.append(this.owner.searchField);
+                this.owner.display.setCurrent(this.owner.form);
                 return;
             }
 
@@ -195,9 +195,9 @@ final class FileBrowser extends List implements Runnable, CommandListener {
                 }
 
                 this.owner.searchField = new TextField(this.owner.strings.get("36"), this.owner.settings.searchText, 50000, 0);
-                Main.form(this.owner).append(this.owner.pathField);
-                Main.form(this.owner).append(this.owner.searchField);
-                this.owner.display.setCurrent(Main.form(this.owner));
+                this.owner.form.append(this.owner.pathField);
+                this.owner.form.append(this.owner.searchField);
+                this.owner.display.setCurrent(this.owner.form);
             }
 
         }
@@ -205,12 +205,5 @@ final class FileBrowser extends List implements Runnable, CommandListener {
 
     private String getSelectedName() {
         return this.getString(this.getSelectedIndex());
-    }
-
-    /**
-     * Static entry point for reloading a given browser from outside the class.
-     */
-    static void refresh(FileBrowser browser) {
-        browser.reload();
     }
 }

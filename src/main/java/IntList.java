@@ -30,8 +30,8 @@ public final class IntList {
         if (this.data.length == this.size) {
             return this.data;
         } else {
-            int[] result;
-            System.arraycopy(this.data, 0, result = new int[this.size], 0, this.size);
+            int[] result = new int[this.size];
+            System.arraycopy(this.data, 0, result, 0, this.size);
             return result;
         }
     }

@@ -72,10 +72,6 @@ public final class Main extends NhokTapYeu {
     public void destroyApp(boolean unconditional) {
     }
 
-    static Form form(Main main) {
-        return main.form;
-    }
-
     private void addCommands(Displayable screen, Command[] commands) {
         for (int i = 0; i < commands.length; i++) {
             screen.addCommand(commands[i]);
@@ -182,7 +178,7 @@ public final class Main extends NhokTapYeu {
                 filtered = false;
                 display.setCurrent(form);
             } else {
-                FileBrowser.refresh(browser);
+                browser.reload();
                 display.setCurrent(browser);
             }
         } else {

@@ -55,6 +55,6 @@ public final class NameAndTypeInfo extends PoolEntry {
    }
 
    public final String toString() {
-      return new StringBuffer().append("NameAndType_Info: descriptor=").append(this.descriptorIndex).append(" , name=").append(this.nameIndex).toString();
+      return "NameAndType_Info: descriptor=" + this.descriptorIndex + " , name=" + this.nameIndex;
    }
 }

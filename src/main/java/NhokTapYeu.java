@@ -90,14 +90,11 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
 				    recordData));
 				try {
-					String key;
 					// The loop only ends when a read runs out of data, so a partly written
 					// trailing entry is dropped.
 					while (true) {
-						key = dis.readUTF();
-
 						DownloadInfo o = new DownloadInfo();
-						o.url = key;
+						o.url = dis.readUTF();
 						o.fileName = dis.readUTF();
 						o.savePath = dis.readUTF();
 						o.referer = dis.readUTF();
@@ -130,7 +127,6 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 	}
 
 	private static void saveCookies() {
-		Hashtable cookies = NhokTapYeu.cookies;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("chen_cookie_rms", true);
 			if (cookies.isEmpty() && rs.getNumRecords() > 0) {
@@ -470,10 +466,8 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
 				    recordData));
 				try {
-					String key;
 					while (true) {
-						key = dis.readUTF();
-						cookies.put(key, dis.readUTF());
+						cookies.put(dis.readUTF(), dis.readUTF());
 					}
 				}
 				catch (Exception e) {
@@ -555,9 +549,7 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 			}
 		}
 		catch (Throwable er) {
-			display
-			    .setCurrent(new Alert(new StringBuffer().append("fail ")
-			        .append(er.toString()).toString()));
+			display.setCurrent(new Alert("fail " + er.toString()));
 			return;
 		}
 		finally {
@@ -629,9 +621,7 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 			}
 		}
 		catch (Throwable throwable) {
-			display
-			    .setCurrent(new Alert(new StringBuffer().append("fail ")
-			        .append(throwable.toString()).toString()));
+			display.setCurrent(new Alert("fail " + throwable.toString()));
 			return;
 		}
 		display.setCurrent(new Alert("ok"));

@@ -48,14 +48,12 @@ public final class SearchForm extends Form implements Runnable {
 	}
 	
 	public final void run() {
-		String path = rootPath, term = searchTerm;
-		
 		DataInputStream inputstr = null; OutputStream outputstr = null;
 		
 		ArchiveReader ra = null;
 		
 		try {
-			FileConnection fc = (FileConnection)Connector.open("file://"+path);
+			FileConnection fc = (FileConnection)Connector.open("file://"+rootPath);
 			
 			final InputStream input = fc.openInputStream(); fc.close();
 			
@@ -63,16 +61,15 @@ public final class SearchForm extends Form implements Runnable {
 			
 			int total = 0; Utf8Decoder entry;
 			
-			append("Đường dẫn tập tin:"+path+"Tìm kiếm:"+searchTerm+"Tiến độ hiện tại:");
+			append("Đường dẫn tập tin:"+rootPath+"Tìm kiếm:"+searchTerm+"Tiến độ hiện tại:");
 			
 			// Drops the last four characters, so "/e/lib.jar" unpacks into "/e/lib_unpack/"; a
 			// path shorter than four characters throws.
-			final String dest = path.substring(0,path.length()-4)+"_unpack/"; // Strip the file extension
+			final String dest = rootPath.substring(0,rootPath.length()-4)+"_unpack/"; // Strip the file extension
 			
 			while((entry = ra.next()) != null) {
-				if(stopped) break; final String file = entry.text;
-				if(!file.endsWith("/")) { // Skip folders
-					final String entryName = entry.toString();
+				if(stopped) break; final String entryName = entry.text;
+				if(!entryName.endsWith("/")) { // Skip folders
 					setTitle(entryName);
 				if(entryName.endsWith(".class")) {
 					append(" "+entryName+"Tìm kiếm ...");
@@ -86,7 +83,7 @@ public final class SearchForm extends Form implements Runnable {
 					inputstr = new DataInputStream(new ByteArrayInputStream(data,0,cnt));
 					// Absolute entries and entries with a ".." segment are never written, so
 					// output stays under dest.
-					if(jalmetia.ClassSearch.containsString(inputstr,term) && isRelativeEntry(entryName)) {
+					if(jalmetia.ClassSearch.containsString(inputstr,searchTerm) && isRelativeEntry(entryName)) {
 						createFile(dest);
 						
 						if(entryName.indexOf('/') != -1) {

@@ -53,6 +53,6 @@ public final class StringInfo
     }
 
     public final String toString() {
-        return new StringBuffer().append("String_Info: string=").append(stringIndex).toString();
+        return "String_Info: string=" + stringIndex;
     }
 }

@@ -43,11 +43,11 @@ public class ArchiveTest {
         }
         FileBrowser browser = open(main, "archive1/");
         Phone.select(browser, "t.jar");
-        Phone.waitFor(Main.form(main));
+        Phone.waitFor(main.form);
         assertEquals("/E:/archive1/t.jar", main.pathField.getString());
         assertEquals(foundSearchText, main.searchField.getString());
         main.searchField.setString("secretword");
-        Phone.press(Main.form(main), "Search");
+        Phone.press(main.form, "Search");
         SearchForm search = Phone.waitFor(SearchForm.class);
         assertEquals("secretword", main.settings.searchText);
         String summary = summary(search);
@@ -72,10 +72,10 @@ public class ArchiveTest {
         FileBrowser browser = open(main, "archive2/");
         browser.setSelectedIndex(Phone.indexOf(browser, "none_jar"), true);
         Phone.press(browser, "Search");
-        Phone.waitFor(Main.form(main));
+        Phone.waitFor(main.form);
         assertEquals("/E:/archive2/none_jar", main.pathField.getString());
         main.searchField.setString("secretword");
-        Phone.press(Main.form(main), "Search");
+        Phone.press(main.form, "Search");
         SearchForm search = Phone.waitFor(SearchForm.class);
         assertEquals("Kh\u00f4ng c\u00f3 k\u1ebft qu\u1ea3 t\u00ecm ki\u1ebfm", summary(search));
         assertFalse(new File(dir, "none_unpack").exists());
@@ -196,7 +196,7 @@ public class ArchiveTest {
         foundPath = main.currentPath;
         foundSearchText = main.settings.searchText;
         main.currentPath = "E:/" + dir;
-        FileBrowser.refresh(browser);
+        browser.reload();
         return browser;
     }
 
@@ -205,7 +205,7 @@ public class ArchiveTest {
         FileBrowser browser = Phone.waitFor(FileBrowser.class);
         main.currentPath = foundPath;
         main.settings.searchText = foundSearchText;
-        FileBrowser.refresh(browser);
+        browser.reload();
     }
 
     /** Polls until the form holds one item other than its header, and returns its text. */

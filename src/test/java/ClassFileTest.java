@@ -61,7 +61,7 @@ public class ClassFileTest {
         Files.write(new File(folder, "Bad.class").toPath(), "not a class".getBytes());
         FileBrowser browser = browser();
         Phone.main.currentPath = "/";
-        FileBrowser.refresh(browser);
+        browser.reload();
         NhokTapYeu.display.setCurrent(browser);
         Phone.waitFor(browser);
         Phone.select(browser, "E:/");
@@ -79,7 +79,7 @@ public class ClassFileTest {
     public void backToRoots() throws Exception {
         FileBrowser browser = browser();
         Phone.main.currentPath = "/";
-        FileBrowser.refresh(browser);
+        browser.reload();
         NhokTapYeu.display.setCurrent(browser);
         Phone.waitFor(browser);
     }

@@ -33,9 +33,9 @@ public final class CharPicker {
         graphics.setColor(0);
 
         for(int i = 0; i < columns * rows; ++i) {
-            // Anchor 17 is TOP | HCENTER, so x is the cell's centre. The row is i / rows, which
+            // The anchor is TOP | HCENTER, so x is the cell's centre. The row is i / rows, which
             // matches the row * columns + column index only while rows equals columns.
-            graphics.drawString(String.valueOf("_01234\"56789/BSIJD.ZCL-[;&$?*#:%&\\| ".charAt(i)), left + i % columns * cellWidth + cellWidth / 2, top + i / rows * cellHeight, 17);
+            graphics.drawString(String.valueOf("_01234\"56789/BSIJD.ZCL-[;&$?*#:%&\\| ".charAt(i)), left + i % columns * cellWidth + cellWidth / 2, top + i / rows * cellHeight, Graphics.TOP | Graphics.HCENTER);
         }
 
         graphics.drawRect(left + cursorColumn * cellWidth - 1, top + cursorRow * cellHeight - 1, cellWidth, cellHeight);

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 public final class ClipboardScreen extends EditableTextBox implements CommandListener
 {
@@ -118,7 +119,7 @@ public final class ClipboardScreen extends EditableTextBox implements CommandLis
 				{
 					final String text = clipboardList.getString(selectedIndex);
 					// Leaves 4096 characters of room beyond the current text.
-					final EditableTextBox editor = new EditableTextBox("Chỉnh sửa ", text, 4096+text.length(), 0);
+					final EditableTextBox editor = new EditableTextBox("Chỉnh sửa ", text, 4096+text.length(), TextField.ANY);
 					editor.addCommand(saveCommand);
 					editor.addCommand(cancelCommand);
 					editor.addCommand(insertCommand);

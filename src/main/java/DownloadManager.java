@@ -88,7 +88,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
    */
   static void promptSaveAs(DownloadThread task) {
     pendingTask = task;
-    ClipboardScreen saveScreen = new ClipboardScreen("Save as ", task.info.fileName, 1024, 0);
+    ClipboardScreen saveScreen = new ClipboardScreen("Save as ", task.info.fileName, 1024, TextField.ANY);
     saveScreen.setCommandListener(instance);
     saveScreen.addCommand(new Command("Confirm", Command.OK, 0));
     if(screen == null) {
@@ -147,7 +147,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
 
   private void promptNewUrl() {
     this.menuIndex = -1;
-    ClipboardScreen urlScreen = new ClipboardScreen("Input download URL ", "", 1024, 0);
+    ClipboardScreen urlScreen = new ClipboardScreen("Input download URL ", "", 1024, TextField.ANY);
     urlScreen.setCommandListener(this);
     urlScreen.addCommand(backCommand);
     urlScreen.addCommand(new Command("Download", Command.SCREEN, 1));
@@ -169,7 +169,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     graphics.setColor(color);
     graphics.fillRect(1, y++, this.width - 2, this.itemHeight - 1);
     graphics.setColor(0);
-    graphics.drawString(label, 3, y, 20);
+    graphics.drawString(label, 3, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -182,7 +182,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
       graphics.setColor(background);
       graphics.fillRect(1, y, this.width - 2, this.itemHeight - 1);
       graphics.setColor(0);
-      graphics.drawString(label, 3, y + 1, 20);
+      graphics.drawString(label, 3, y + 1, Graphics.TOP | Graphics.LEFT);
       return y + this.itemHeight;
     } else {
       int x = 3;
@@ -203,7 +203,7 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
             break;
           }
 
-          graphics.drawChar(ch, x, y + 1, 20);
+          graphics.drawChar(ch, x, y + 1, Graphics.TOP | Graphics.LEFT);
           x += charWidth;
         }
       }
@@ -293,13 +293,13 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
       graphics.setColor(0);
 
       for(int item = 0; item < this.menuItems[this.menuIndex].length; ++item) {
-        graphics.drawString(this.menuItems[this.menuIndex][item], 2, 2 + menuTop + (this.itemHeight - 2) * item, 20);
+        graphics.drawString(this.menuItems[this.menuIndex][item], 2, 2 + menuTop + (this.itemHeight - 2) * item, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(0);
       graphics.fillRect(1, 1 + menuTop + (this.itemHeight - 2) * this.menuItemIndex, menuWidth - 1, this.itemHeight - 1);
       graphics.setColor(16514047);
-      graphics.drawString(this.menuItems[this.menuIndex][this.menuItemIndex], 2, menuTop + 2 + (this.itemHeight - 2) * this.menuItemIndex, 20);
+      graphics.drawString(this.menuItems[this.menuIndex][this.menuItemIndex], 2, menuTop + 2 + (this.itemHeight - 2) * this.menuItemIndex, Graphics.TOP | Graphics.LEFT);
     }
 
     int shade = 0;
@@ -324,10 +324,9 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     }
 
     graphics.setColor(16513843);
-    // Anchor 17 is TOP|HCENTER, 20 is TOP|LEFT and 24 is TOP|RIGHT.
-    graphics.drawString(this.title, this.width >> 1, 2, 17);
-    graphics.drawString(this.leftLabel, 2, footerTop + 2, 20);
-    graphics.drawString("back", this.width - 2, footerTop + 2, 24);
+    graphics.drawString(this.title, this.width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+    graphics.drawString(this.leftLabel, 2, footerTop + 2, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString("back", this.width - 2, footerTop + 2, Graphics.TOP | Graphics.RIGHT);
   }
 
   // returns the y of the row's last text line
@@ -365,19 +364,19 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     }
 
     graphics.setColor(0);
-    graphics.drawString(speedText, this.width - 1, y, 24);
+    graphics.drawString(speedText, this.width - 1, y, Graphics.TOP | Graphics.RIGHT);
     int speedWidth = EditorCanvas.font.stringWidth(speedText);
     // If name and speed don't fit together, the name is right-aligned against the speed text and
     // runs off the left edge.
     if(speedWidth + EditorCanvas.font.stringWidth(name) < this.width - 4) {
-      graphics.drawString(name, 2, y, 20);
+      graphics.drawString(name, 2, y, Graphics.TOP | Graphics.LEFT);
     } else {
-      graphics.drawString(name, this.width - 2 - speedWidth, y, 24);
+      graphics.drawString(name, this.width - 2 - speedWidth, y, Graphics.TOP | Graphics.RIGHT);
     }
 
     if(selected) {
       y += this.itemHeight;
-      graphics.drawString(info.downloadedBytes + "/" + info.totalBytes, this.width / 2, y, 17);
+      graphics.drawString(info.downloadedBytes + "/" + info.totalBytes, this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     return y;
@@ -387,8 +386,8 @@ public final class DownloadManager implements CommandListener, ItemCommandListen
     graphics.setColor(selected?14527146:10066397);
     graphics.fillRect(1, y, this.width - 2, this.itemHeight - 1);
     graphics.setColor(0);
-    graphics.drawString(info.fileName == null?"Unknown ":info.fileName, 2, y + 1, 20);
-    graphics.drawString(String.valueOf(info.totalBytes), this.width - 1, y + 1, 24);
+    graphics.drawString(info.fileName == null?"Unknown ":info.fileName, 2, y + 1, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(String.valueOf(info.totalBytes), this.width - 1, y + 1, Graphics.TOP | Graphics.RIGHT);
   }
 
   /**

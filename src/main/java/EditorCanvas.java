@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class EditorCanvas extends AnimatedCanvas {
 
-    static int menuKey = 48;
+    static int menuKey = KEY_NUM0;
     static Font font;
     static int defaultState = 0;
     /**

@@ -25,13 +25,13 @@ final class FileBrowser extends List implements Runnable, CommandListener {
     private final Main owner;
 
     public FileBrowser(Main main) {
-        // Type 3 is List.IMPLICIT, so the select command fires on the highlighted entry.
-        super(main.strings.get("76"), 3);
+        // An implicit list, so the select command fires on the highlighted entry.
+        super(main.strings.get("76"), List.IMPLICIT);
         this.owner = main;
-        this.backCommand = new Command(this.owner.strings.get("6"), 5, 1);
-        this.upCommand = new Command(this.owner.strings.get("29"), 2, 0);
-        this.selectCommand = new Command(this.owner.strings.get("27"), 4, 0);
-        this.searchCommand = new Command(this.owner.strings.get("74"), 1, 0);
+        this.backCommand = new Command(this.owner.strings.get("6"), Command.HELP, 1);
+        this.upCommand = new Command(this.owner.strings.get("29"), Command.BACK, 0);
+        this.selectCommand = new Command(this.owner.strings.get("27"), Command.OK, 0);
+        this.searchCommand = new Command(this.owner.strings.get("74"), Command.SCREEN, 0);
         this.initialPath = "";
         this.setSelectCommand(this.selectCommand);
         if (main.saveContext == null) {
@@ -62,7 +62,7 @@ final class FileBrowser extends List implements Runnable, CommandListener {
                     }
                 }
             } else {
-                FileConnection connection = (FileConnection)Connector.open("file:///" + this.owner.currentPath, 1);
+                FileConnection connection = (FileConnection)Connector.open("file:///" + this.owner.currentPath, Connector.READ);
                 try {
                     this.entries = connection.list();
                 } finally {
@@ -145,9 +145,9 @@ final class FileBrowser extends List implements Runnable, CommandListener {
             if (this.owner.saveContext == null && (this.getSelectedName().toLowerCase().endsWith(".zip") || this.getSelectedName().toLowerCase().endsWith(".jar") || this.getSelectedName().toLowerCase().endsWith("_jar"))) {
                 this.owner.resetForm();
                 this.owner.selectedPath = "/" + this.owner.currentPath + this.getSelectedName();
-                // Constraint 0 is TextField.ANY, and the name holds at most 128 characters.
-                this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, 0);
-                this.owner.searchField = new TextField(this.owner.strings.get("36"), this.owner.settings.searchText, 50000, 0);
+                // The name holds at most 128 characters.
+                this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, TextField.ANY);
+                this.owner.searchField = new TextField(this.owner.strings.get("36"), this.owner.settings.searchText, 50000, TextField.ANY);
                 this.owner.form.append(this.owner.pathField);
                 this.owner.form.append(this.owner.searchField);
                 this.owner.display.setCurrent(this.owner.form);
@@ -189,12 +189,12 @@ final class FileBrowser extends List implements Runnable, CommandListener {
                 // A plain file or ".." is cut back to its directory, so "/E:/a/X.class" and
                 // "/E:/a/.." both give "/E:/a/". Directories and archives keep the full path.
                 if (!this.owner.selectedPath.endsWith("/") && !this.owner.selectedPath.toLowerCase().endsWith(".zip") && !this.owner.selectedPath.toLowerCase().endsWith(".jar") && !this.owner.selectedPath.toLowerCase().endsWith("_jar")) {
-                    this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath.substring(0, this.owner.selectedPath.lastIndexOf(47) + 1), 128, 0);
+                    this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath.substring(0, this.owner.selectedPath.lastIndexOf('/') + 1), 128, TextField.ANY);
                 } else {
-                    this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, 0);
+                    this.owner.pathField = new TextField(this.owner.strings.get("77"), this.owner.selectedPath, 128, TextField.ANY);
                 }
 
-                this.owner.searchField = new TextField(this.owner.strings.get("36"), this.owner.settings.searchText, 50000, 0);
+                this.owner.searchField = new TextField(this.owner.strings.get("36"), this.owner.settings.searchText, 50000, TextField.ANY);
                 this.owner.form.append(this.owner.pathField);
                 this.owner.form.append(this.owner.searchField);
                 this.owner.display.setCurrent(this.owner.form);

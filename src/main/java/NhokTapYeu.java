@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -449,12 +450,12 @@ public abstract class NhokTapYeu extends MIDlet implements CommandListener {
 		}
 		catch (Exception e) {
 			// Reached when the settings store does not exist yet. The menu key falls back to the
-			// "menukey" app property, or to 48 if that is absent or not a number.
+			// "menukey" app property, or to the 0 key if that is absent or not a number.
 			try {
 				EditorCanvas.menuKey = Integer.parseInt(instance.getAppProperty("menukey"));
 			}
 			catch (Exception ex) {
-				EditorCanvas.menuKey = 48;
+				EditorCanvas.menuKey = Canvas.KEY_NUM0;
 			}
 		}
 		loadDownloads();

@@ -7,8 +7,8 @@ public final class FieldRefInfo extends MemberRefInfo {
         super(data);
     }
 
-    FieldRefInfo(int _class, int nat) {
-        super(_class, nat);
+    FieldRefInfo(int classIndex, int nameAndTypeIndex) {
+        super(classIndex, nameAndTypeIndex);
     }
 
     @Override

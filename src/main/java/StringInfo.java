@@ -15,8 +15,8 @@ public final class StringInfo
         hash = getClass().hashCode() * 31 ^ stringIndex * 37;
     }
 
-    StringInfo(int constantno) {
-        stringIndex = constantno;
+    StringInfo(int stringIndex) {
+        this.stringIndex = stringIndex;
         hash = getClass().hashCode() * 31 ^ stringIndex * 37;
     }
 

@@ -103,7 +103,7 @@ public final class CodeDisassembler
 						{
 							buffer.append(OpcodeInfo.nameOf(op[i++]));
 							buffer.append(" ");
-							buffer.append(String.valueOf(op[i++]));
+							buffer.append(String.valueOf(op[i - 1] == 16 ? (byte)op[i++] : op[i++]));
 							buffer.append("\n");
 						}
 						break;
@@ -155,7 +155,7 @@ public final class CodeDisassembler
 							buffer.append(" ");
 							buffer.append(String.valueOf(op[i++]));
 							buffer.append(" ");
-							buffer.append(String.valueOf(op[i++]));
+							buffer.append(String.valueOf((byte)op[i++]));
 							buffer.append("\n");
 						}
 						else
@@ -206,7 +206,7 @@ public final class CodeDisassembler
 					buffer.append(' ');
 					buffer.append(String.valueOf(op[i++] << 8 | op[i++]));
 					buffer.append(' ');
-					buffer.append(String.valueOf(op[i++] << 8 | op[i++]));
+					buffer.append(String.valueOf((short)(op[i++] << 8 | op[i++])));
 					buffer.append("\n");
 				}
 				break;

@@ -81,6 +81,7 @@ public class CodeTest {
                 + "  o = q instanceof Ops ? \"hi\" : Ops.class;\n"
                 + "  o = 2.5f;\n"
                 + "  o = 1.5;\n"
+                + "  k = -5; k--; k -= 1000;\n"
                 + "  return new Object();\n }\n}\n");
         ClassFile classFile = new ClassFile();
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
@@ -99,6 +100,7 @@ public class CodeTest {
                 "aload_2", "instanceof Ops", "ifeq 8", "ldc \"hi\"", "goto 6", "ldc_w Ops", "astore_3",
                 "ldc_w 2.5", "invokestatic java/lang/Float/valueOf (F)Ljava/lang/Float;", "astore_3",
                 "ldc2_w 1.5", "invokestatic java/lang/Double/valueOf (D)Ljava/lang/Double;", "astore_3",
+                "bipush -5", "istore_1", "iinc 1 -1", "wide&iinc 1 -1000",
                 "new java/lang/Object", "dup", "invokespecial java/lang/Object/<init> ()V", "areturn"),
                 new CodeDisassembler(classFile).disassemble(classFile.getCodeBytes(m)));
         // Every element type of newarray, then an opcode OpcodeInfo does not know, which still advances.
